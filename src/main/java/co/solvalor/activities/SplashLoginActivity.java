@@ -117,7 +117,9 @@ public class SplashLoginActivity extends BaseActivity implements Runnable {
 		showProgressDialog();
 		Intent registrationIntent = new Intent("com.google.android.c2dm.intent.REGISTER");
     	// The empty broadcast PendingIntent identifies this app to the legacy C2DM registration
-    	// service.
+    	// service, which Google Services Framework provides; the intent names its package because
+    	// a service intent must be explicit.
+    	registrationIntent.setPackage("com.google.android.gsf");
     	registrationIntent.putExtra("app", PendingIntent.getBroadcast(this, 0, new Intent(), 0));
     	registrationIntent.putExtra("sender", "YOUR_GCM_SENDER_ID");
     	startService(registrationIntent);
