@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import co.solvalor.activities.SplashLoginActivity;
 import co.solvalor.data.ManagerData;
+import co.solvalor.entities.User;
 import co.solvalor.net.ConnectionsWSCuponStart;
 import co.solvalor.notification.GoogleCloudMessagingUtilities;
 import co.solvalor.resource.ResourceCuponStar;
@@ -29,7 +30,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -98,11 +98,17 @@ public abstract class AppTestBase {
     }
 
     /** Runs the main looper until the condition holds, letting background answers arrive. */
-    protected static void waitFor(BooleanSupplier condition) {
+    protected static void waitFor(Condition condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
+            boolean reached;
+            try {
+                reached = condition.holds();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            if (reached) {
                 return;
             }
             if (System.currentTimeMillis() > end) {
@@ -114,6 +120,10 @@ public abstract class AppTestBase {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    protected interface Condition {
+        boolean holds() throws Exception;
     }
 
     protected static void idleFor(long millis) {
@@ -131,6 +141,20 @@ public abstract class AppTestBase {
         ActivityController<SplashLoginActivity> controller = Robolectric.buildActivity(SplashLoginActivity.class).setup();
         idleFor(1600);
         return controller;
+    }
+
+    /** Launches the app for a user that signed in before with this document. */
+    protected ActivityController<SplashLoginActivity> launchRegistered(String doc) {
+        User user = new User();
+        user.setDoc(doc);
+        user.setName("Ana");
+        user.setAreaCode("221");
+        user.setNumberPhone("4567890");
+        user.setOperator("Claro");
+        ManagerData.getInstance(app).saveUserData(user);
+        ManagerData.getInstance(app).setRegistered(true);
+        GoogleCloudMessagingUtilities.setRegistrationId(app, REGISTRATION_ID);
+        return launch();
     }
 
     /** Answers the push registration as the device would. */
