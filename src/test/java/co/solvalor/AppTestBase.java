@@ -11,10 +11,18 @@ import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import co.solvalor.activities.MainActivity;
 import co.solvalor.activities.SplashLoginActivity;
+import co.solvalor.entities.Coupon;
+import co.solvalor.fragments.MenuFragment;
+import co.solvalor.item.Item;
 import co.solvalor.data.ManagerData;
 import co.solvalor.entities.User;
 import co.solvalor.net.ConnectionsWSCuponStart;
@@ -22,6 +30,8 @@ import co.solvalor.notification.GoogleCloudMessagingUtilities;
 import co.solvalor.resource.ResourceCuponStar;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.InputStream;
@@ -30,6 +40,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -157,6 +170,80 @@ public abstract class AppTestBase {
         return launch();
     }
 
+    /** Starts the app for the registered user and opens the main screen it leads to. */
+    protected MainActivity startMain() {
+        SplashLoginActivity splash = launchRegistered(DOC).get();
+        waitFor(splash::isFinishing);
+        MainActivity main = startedActivity(splash, MainActivity.class);
+        idle();
+        return main;
+    }
+
+    /** Opens the side menu and taps the entry at this position of menu_order. */
+    protected static void openMenuEntry(MainActivity main, int position) {
+        click(main.findViewById(R.id.container_menu_actionbar));
+        ListView menu = ((MenuFragment) main.getSupportFragmentManager().findFragmentById(R.id.menu_frame)).getListView();
+        menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, position);
+        idle();
+    }
+
+    protected static void openMenuEntry(MainActivity main, MenuFragment.Options option) {
+        openMenuEntry(main, Arrays.asList(main.getResources().getStringArray(R.array.menu_order)).indexOf(option.name()));
+    }
+
+    protected static Fragment content(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.main_frame_activity_main);
+    }
+
+    protected static PullToRefreshListView list(View root, int id) {
+        return (PullToRefreshListView) root.findViewById(id);
+    }
+
+    /** The data of the list's rows, in order. */
+    protected static List<Object> rows(PullToRefreshListView list) {
+        List<Object> rows = new ArrayList<>();
+        ListAdapter adapter = list.getRefreshableView().getAdapter();
+        if (adapter instanceof HeaderViewListAdapter) {
+            adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+        }
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            rows.add(((Item<?>) adapter.getItem(i)).getData());
+        }
+        return rows;
+    }
+
+    protected static List<Integer> couponIds(PullToRefreshListView list) {
+        List<Integer> ids = new ArrayList<>();
+        for (Object coupon : rows(list)) {
+            ids.add(((Coupon) coupon).getId());
+        }
+        return ids;
+    }
+
+    /** Pulls the list down (reload) or up (next page) as a finger would. */
+    protected static void pull(PullToRefreshListView list, boolean up) throws Exception {
+        Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+        field.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        PullToRefreshBase.OnRefreshListener2<ListView> listener = (PullToRefreshBase.OnRefreshListener2<ListView>) field.get(list);
+        if (up) {
+            listener.onPullUpToRefresh(list);
+        } else {
+            listener.onPullDownToRefresh(list);
+        }
+    }
+
+    /** Taps the row at this index; the pull-to-refresh header comes first. */
+    protected static void tapRow(PullToRefreshListView list, int index) {
+        ListView listView = list.getRefreshableView();
+        listView.performItemClick(null, index + 1, index + 1);
+        idle();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Answers the push registration as the device would. */
     protected void answerRegistration() {
         Intent registration = new Intent("com.google.android.c2dm.intent.REGISTRATION");
@@ -204,6 +291,6 @@ public abstract class AppTestBase {
 
     protected static void click(View view) {
         view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 }

@@ -211,11 +211,13 @@ public class CouponsByCategoryLocationActivity extends BaseActivity {
             if (data != null && !data.isEmpty()) {
                 categories = data;
                 ResourceCuponStar.getInstance(getApplicationContext()).setCategories(categories);
-                // The dialog opens directly when a filter is already loaded or no category is
-                // fixed. Otherwise the category's filters are fetched first, and
-                // handlerFilterResponseData then opens the dialog.
-                if (filter != null || idCategory == -1) {
+                // The dialog opens directly when a filter is already loaded. Otherwise the filters
+                // (of the fixed category, if any) are fetched first, and handlerFilterResponseData
+                // then opens the dialog, which shows the categories only along with a filter.
+                if (filter != null) {
                     showFilterDialog(data);
+                } else if (idCategory == -1) {
+                    ManagerData.getInstance(getApplicationContext()).getFilters(handlerFilterResponseData);
                 } else {
                     ManagerData.getInstance(getApplicationContext()).getFilters(handlerFilterResponseData, idCategory);
                 }

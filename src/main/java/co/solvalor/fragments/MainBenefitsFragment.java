@@ -38,8 +38,8 @@ public class MainBenefitsFragment extends BaseFragment {
 
     private View view;
     /**
-     * Number of the last page loaded. It starts at 1, and the success handler increments it to
-     * show the next page to ask for.
+     * Next page to request. It starts at 1, and the success handler increments it after each
+     * page received.
      */
     private int page = 1;
     /**
@@ -74,8 +74,8 @@ public class MainBenefitsFragment extends BaseFragment {
 
                 @Override
                 public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                    // For example, when page is 2, pull-up requests page 3.
-                    ManagerData.getInstance(getActivity()).getCouponsImportant(handlerResponseData, page + 1);
+                    // page is already the next page to load: after page 1, pull-up requests page 2.
+                    ManagerData.getInstance(getActivity()).getCouponsImportant(handlerResponseData, page);
                 }
             });
 
