@@ -244,6 +244,14 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Delivers a push message as the device would. */
+    protected void push(String message) {
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE");
+        push.putExtra("message", message);
+        app.sendBroadcast(push);
+        idle();
+    }
+
     /** Answers the push registration as the device would. */
     protected void answerRegistration() {
         Intent registration = new Intent("com.google.android.c2dm.intent.REGISTRATION");

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.View;
 
 import co.solvalor.R;
+import co.solvalor.data.ManagerData;
 import co.solvalor.resource.ResourceCuponStar;
 
 public class PhotoContactDialog extends Dialog implements View.OnClickListener{
@@ -30,10 +31,9 @@ public class PhotoContactDialog extends Dialog implements View.OnClickListener{
         btnGallery = findViewById(R.id.tv_gallery_photo_contact_dialog);
         btnRemove = findViewById(R.id.tv_remove_photo_contact_dialog);
 
-        // The remove option is hidden when there is no user or the user's image path is blank. A
-        // user whose image path is null would throw an exception here.
-        if(ResourceCuponStar.getInstance(context).getUser() == null ||
-                ResourceCuponStar.getInstance(context).getUser().getPathImage().trim().isEmpty()) {
+        // The remove option is hidden while the stored user's image path is blank.
+        if(ManagerData.getInstance(context).getUserData() == null ||
+                ManagerData.getInstance(context).getUserData().getPathImage().trim().isEmpty()) {
             btnRemove.setVisibility(View.GONE);
             findViewById(R.id.line_last_photo_contact_dialog).setVisibility(View.GONE);
         } else {

@@ -111,14 +111,14 @@ public class ProfileFragment extends BaseFragment implements OnClickListener {
 
 
     /**
-     * After the SMS request succeeds, the new phone data goes into ResourceCuponStar instead of
-     * the loaded user, and SmsDialog takes over from there. It gets this fragment so it can call
-     * loadUser() when it finishes.
+     * After the SMS request succeeds, the new phone data goes into ResourceCuponStar, on a copy of
+     * the stored user rather than the loaded one, and SmsDialog takes over from there. It gets this
+     * fragment so it can call loadUser() when it finishes.
      */
     HandlerResponseData<Void> handlerResponseSMSData = new HandlerResponseData<Void>() {
         @Override
         public void onSuccessResponse(Void data) {
-            User user = new User();
+            User user = ManagerData.getInstance(getActivity()).getUserData();
             user.setNumberPhone(phoneNumberValueEditText.getText().toString());
             user.setAreaCode(codePhoneValueEditText.getText().toString());
             user.setOperator((String) operatorValueSpinner.getSelectedItem());
