@@ -12,7 +12,10 @@ import co.solvalor.fragments.MainBenefitsFragment;
 import co.solvalor.fragments.MenuFragment;
 import co.solvalor.fragments.UrlWebViewFragment;
 
+import com.google.analytics.tracking.android.EasyTracker;
 import com.slidingmenu.lib.internal.SlidingMenu;
+
+import java.util.Map;
 
 import org.junit.Test;
 
@@ -36,6 +39,11 @@ public class MainScreenTest extends AppTestBase {
                 latestDialog().dismiss();
             }
         }
+        boolean profileVisit = false;
+        for (Map<String, String> event : EasyTracker.getInstance(app).getSent()) {
+            profileVisit |= "Visitas por seccion".equals(event.get("&ec")) && "Perfil".equals(event.get("&ea"));
+        }
+        assertTrue(profileVisit);
     }
 
     @Test

@@ -22,7 +22,6 @@ public class SlidingMenu extends FrameLayout {
     private final FrameLayout menuHolder;
     private final FrameLayout contentHolder;
     private OnClosedListener onClosedListener;
-    private boolean slidingEnabled = true;
 
     public SlidingMenu(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -61,11 +60,7 @@ public class SlidingMenu extends FrameLayout {
     }
 
     public void setSlidingEnabled(boolean slidingEnabled) {
-        this.slidingEnabled = slidingEnabled;
-    }
-
-    public boolean isSlidingEnabled() {
-        return slidingEnabled;
+        // Nothing is dragged here: the menu opens and closes only through toggle and showContent.
     }
 
     public void setOnClosedListener(OnClosedListener onClosedListener) {

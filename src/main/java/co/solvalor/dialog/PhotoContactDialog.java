@@ -32,8 +32,7 @@ public class PhotoContactDialog extends Dialog implements View.OnClickListener{
         btnRemove = findViewById(R.id.tv_remove_photo_contact_dialog);
 
         // The remove option is hidden while the stored user's image path is blank.
-        if(ManagerData.getInstance(context).getUserData() == null ||
-                ManagerData.getInstance(context).getUserData().getPathImage().trim().isEmpty()) {
+        if(ManagerData.getInstance(context).getUserData().getPathImage().trim().isEmpty()) {
             btnRemove.setVisibility(View.GONE);
             findViewById(R.id.line_last_photo_contact_dialog).setVisibility(View.GONE);
         } else {
