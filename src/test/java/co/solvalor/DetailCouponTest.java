@@ -18,7 +18,6 @@ import co.solvalor.activities.DetailCouponActivity;
 import co.solvalor.activities.MainActivity;
 import co.solvalor.activities.MapOfficeActivity;
 import co.solvalor.dialog.CongratulationsDialog;
-import co.solvalor.entities.Coupon;
 import co.solvalor.fragments.MenuFragment;
 
 import com.google.android.gms.maps.GoogleMap;

@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import co.solvalor.activities.CouponsByCategoryLocationActivity;
 import co.solvalor.activities.MainActivity;

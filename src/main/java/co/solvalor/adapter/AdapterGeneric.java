@@ -15,11 +15,9 @@ import java.util.List;
  */
 public class AdapterGeneric<T extends Item> extends BaseAdapter {
 
-    private final Context context;
     private List<T> itemsList;
 
     public AdapterGeneric(Context context, List<T> itemsList) {
-        this.context = context;
         this.itemsList = itemsList == null ? new ArrayList<T>() : itemsList;
     }
 
