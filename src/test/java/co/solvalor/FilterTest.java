@@ -165,5 +165,11 @@ public class FilterTest extends AppTestBase {
         choose(filter, text(R.string.discount), "2x1");
         apply(filter);
         waitFor(() -> couponIds(list).equals(Arrays.asList(301)));
+
+        filter = openFilter(activity);
+        choose(filter, text(R.string.category), text(R.string.all));
+        choose(filter, text(R.string.discount), text(R.string.all));
+        apply(filter);
+        waitFor(() -> couponIds(list).equals(Arrays.asList(101, 301)));
     }
 }

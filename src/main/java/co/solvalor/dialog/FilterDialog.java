@@ -369,6 +369,7 @@ public class FilterDialog extends Dialog{
 
                     if (title.equalsIgnoreCase(context.getString(R.string.category))
                             && selectedName.equalsIgnoreCase(context.getString(R.string.all)) ) {
+                        category = -1;
                         categoryName = null;
                         posCategory = -1;
                         return;
