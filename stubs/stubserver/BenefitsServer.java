@@ -89,8 +89,7 @@ public class BenefitsServer {
     }
 
     private static Path folder() {
-        Path path = Paths.get("stubs", "stubserver");
-        return Files.isDirectory(path) ? path : Paths.get(System.getProperty("user.dir"), "stubs", "stubserver");
+        return Paths.get("stubs", "stubserver");
     }
 
     private synchronized void handle(HttpExchange exchange) throws IOException, JSONException {

@@ -78,7 +78,7 @@ public class DetailCouponActivity extends BaseActivity implements ItemLocation.I
 
 	private void showCoupon(final Coupon coupon) {
 		this.coupon = coupon;
-		String name = coupon.getCompany() == null ? "" : coupon.getCompany().getName();
+		String name = coupon.getCompany().getName();
 		setTitleHeader(name);
 		((TextView) findViewById(R.id.tv_percentage_detail_coupon)).setText(coupon.getPercentage());
 		((TextView) findViewById(R.id.tv_description_detail_coupon)).setText(Html.fromHtml(coupon.getDescription().isEmpty()

@@ -7,7 +7,6 @@ import android.widget.BaseAdapter;
 
 import co.solvalor.item.Item;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -18,7 +17,7 @@ public class AdapterGeneric<T extends Item> extends BaseAdapter {
     private List<T> itemsList;
 
     public AdapterGeneric(Context context, List<T> itemsList) {
-        this.itemsList = itemsList == null ? new ArrayList<T>() : itemsList;
+        this.itemsList = itemsList;
     }
 
     public void setItemsList(List<T> itemsList) {

@@ -16,10 +16,6 @@ public class Company extends Data {
 		this.name = name;
 	}
 
-	public String getLogoThumbnail() {
-		return logoThumbnail;
-	}
-
 	public void setLogoThumbnail(String logoThumbnail) {
 		this.logoThumbnail = logoThumbnail;
 	}

@@ -38,10 +38,6 @@ public class Coupon implements Serializable {
 		this.id = id;
 	}
 
-	public String getDate() {
-		return date;
-	}
-
 	public void setDate(String date) {
 		this.date = date;
 	}

@@ -12,16 +12,8 @@ public class Filter {
 	private List<String> discounts;
 	private List<Location> locations;
 
-	public List<String> getImportants() {
-		return importants;
-	}
-
 	public void setImportants(List<String> importants) {
 		this.importants = importants;
-	}
-
-	public List<String> getCategories() {
-		return categories;
 	}
 
 	public void setCategories(List<String> categories) {

@@ -55,9 +55,4 @@ public class OfficeCoupon extends Data {
 	public boolean equals(Object o) {
 		return o instanceof OfficeCoupon && ((OfficeCoupon) o).getId() == getId();
 	}
-
-	@Override
-	public int hashCode() {
-		return getId();
-	}
 }

@@ -26,7 +26,7 @@ public class ConnectionsWSCuponStart {
     private String micrositeId = "";
 
     private ConnectionsWSCuponStart(Context context) {
-        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        this.context = context.getApplicationContext();
         baseUrl = context.getString(R.string.ws_url);
     }
 
