@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -267,6 +268,22 @@ public abstract class AppTestBase {
             throw new AssertionError("expected " + type.getSimpleName() + " started, was " + intent);
         }
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Shows the fragment on the main screen, then pauses and resumes it before its request answers. */
+    protected static <F extends Fragment> F showPausedAndResumed(MainActivity main, F fragment) {
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.main_frame_activity_main, fragment).commitNow();
+        fragment.onPause();
+        fragment.onResume();
+        return fragment;
+    }
+
+    protected static void assertNoProgressDialogShowing() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof ProgressDialog && dialog.isShowing()) {
+                throw new AssertionError("a progress dialog is still showing");
+            }
+        }
     }
 
     protected static Dialog latestDialog() {

@@ -1,13 +1,17 @@
 package co.solvalor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,17 +20,26 @@ import co.solvalor.activities.DetailPillarBenefitActivity;
 import co.solvalor.activities.MainActivity;
 import co.solvalor.activities.PillarBenefitsListActivity;
 import co.solvalor.entities.Pillar;
+import co.solvalor.entities.PillarBenefit;
 import co.solvalor.fragments.MainBenefitsFragment;
 import co.solvalor.fragments.MenuFragment;
+import co.solvalor.fragments.PillarsFragment;
+import co.solvalor.fragments.SuggestionFragment;
+import co.solvalor.item.ItemPillarBenefit;
+import co.solvalor.resource.ResourceCuponStar;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class ContentTest extends AppTestBase {
 
@@ -92,6 +105,22 @@ public class ContentTest extends AppTestBase {
         assertTrue(content(main) instanceof MainBenefitsFragment);
     }
 
+    @Test
+    public void aDayAfterTwoSuggestionsTheCountStartsOver() {
+        app.getSharedPreferences("cuponstar", 0).edit().putInt("suggestion_count", 2)
+                .putLong("suggestion_last", System.currentTimeMillis() - 25 * 3600 * 1000L).commit();
+        View form = open(MenuFragment.Options.SUGGESTION);
+        assertNull(dialogMessage());
+        fillSuggestion(form, "ana@empresa.test", "Más bicicleteros");
+        waitFor(() -> text(R.string.thank_you).equals(dialogMessage()));
+        latestDialog().dismiss();
+        idle();
+
+        openMenuEntry(main, MenuFragment.Options.SUGGESTION);
+        assertNull(dialogMessage());
+        assertTrue(content(main) instanceof SuggestionFragment);
+    }
+
     private static List<String> descriptions(PullToRefreshListView list) {
         List<String> descriptions = new ArrayList<>();
         for (Object row : rows(list)) {
@@ -101,7 +130,7 @@ public class ContentTest extends AppTestBase {
     }
 
     @Test
-    public void corporateBenefitsByPillar() {
+    public void corporateBenefitsByPillar() throws Exception {
         View pillarsView = open(MenuFragment.Options.PILLARS);
         PullToRefreshListView pillars = list(pillarsView, R.id.lv_couponstar_fragment);
         waitFor(() -> descriptions(pillars).size() == 3);
@@ -112,7 +141,9 @@ public class ContentTest extends AppTestBase {
         PullToRefreshListView list = list(benefits.getWindow().getDecorView(), R.id.lv_coupons_by_category_activity);
         waitFor(() -> descriptions(list).size() == 2);
         assertEquals(0xFF43A047, ((ColorDrawable) benefits.findViewById(R.id.container_header_left_main).getBackground()).getColor());
+        assertEquals(PullToRefreshBase.Mode.DISABLED, list.getMode());
         View row = list.getRefreshableView().getAdapter().getView(1, null, list.getRefreshableView());
+        assertSame(benefits, row.getContext());
         assertEquals(0xFF43A047, ((TextView) row.findViewById(R.id.tv_pillar_benefit_title)).getCurrentTextColor());
 
         tapRow(list, 0);
@@ -124,6 +155,59 @@ public class ContentTest extends AppTestBase {
         PillarBenefitsListActivity none = startedActivity(main, PillarBenefitsListActivity.class);
         waitFor(() -> none.findViewById(R.id.container_msg_activity_list).getVisibility() == View.VISIBLE);
         assertEquals(text(R.string.no_corporative_benefits), textOf(none.findViewById(R.id.tv_msg_main_activity_main)));
+
+        PillarsFragment resumed = showPausedAndResumed(main, new PillarsFragment());
+        PullToRefreshListView again = list(resumed.getView(), R.id.lv_couponstar_fragment);
+        waitFor(() -> descriptions(again).size() == 3);
+        Thread.sleep(300);
+        idle();
+        assertNoProgressDialogShowing();
+        assertEquals(Arrays.asList("Bienestar", "Desarrollo", "Familia"), descriptions(again));
+    }
+
+    @Test
+    public void aBenefitWithoutAValidColourTakesTheAppColour() {
+        main = startMain();
+        int appColour = ResourceCuponStar.getInstance(app).getColorAppBlack();
+        PillarBenefit benefit = new PillarBenefit();
+        benefit.setDescription("Comedor");
+        benefit.setColor("verde");
+        benefit.setContent("");
+        ItemPillarBenefit row = new ItemPillarBenefit(main, benefit, 0);
+        assertEquals(appColour, ((TextView) row.getView().findViewById(R.id.tv_pillar_benefit_title)).getCurrentTextColor());
+
+        Intent intent = new Intent(app, DetailPillarBenefitActivity.class).putExtra(DetailPillarBenefitActivity.PILLAR_BENEFIT, benefit);
+        DetailPillarBenefitActivity detail = Robolectric.buildActivity(DetailPillarBenefitActivity.class, intent).setup().get();
+        assertEquals(appColour, ((ColorDrawable) detail.findViewById(R.id.container_header_left_main).getBackground()).getColor());
+    }
+
+    /** A request of the raffles page, for the page itself or for one of its images. */
+    private static WebResourceRequest request(boolean mainFrame) {
+        return new WebResourceRequest() {
+            public Uri getUrl() {
+                return Uri.parse(mainFrame ? "http://localhost:8089/ws/sorteos" : "http://localhost:8089/ws/imagenes/sorteo.png");
+            }
+
+            public boolean isForMainFrame() {
+                return mainFrame;
+            }
+
+            public boolean isRedirect() {
+                return false;
+            }
+
+            public boolean hasGesture() {
+                return false;
+            }
+
+            public String getMethod() {
+                return "GET";
+            }
+
+            public Map<String, String> getRequestHeaders() {
+                return Collections.emptyMap();
+            }
+        };
     }
 
     @Test
@@ -133,6 +217,16 @@ public class ContentTest extends AppTestBase {
         assertEquals("http://localhost:8089/ws/sorteos?dni=" + DOC, shadowOf(web).getLastLoadedUrl());
         assertEquals(text(R.string.raffles), textOf(main.findViewById(R.id.tv_title_header_main)));
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://otro.test/"));
+
+        View frame = raffles.findViewById(R.id.external_web_frame);
+        shadowOf(web).getWebViewClient().onReceivedError(web, request(false), null);
+        assertEquals(View.VISIBLE, frame.getVisibility());
+        shadowOf(web).getWebViewClient().onReceivedError(web, request(true), null);
+        assertEquals(View.INVISIBLE, frame.getVisibility());
+        assertEquals(text(R.string.no_response_web_service), textOf(main.findViewById(R.id.tv_msg_main_activity_main)));
+        content(main).onPause();
+        content(main).onResume();
+        assertEquals(View.VISIBLE, frame.getVisibility());
 
         openMenuEntry(main, MenuFragment.Options.CUSTOM_WEB_VIEW);
         Intent browser = shadowOf(main).getNextStartedActivity();

@@ -18,6 +18,7 @@ import co.solvalor.activities.DetailCouponActivity;
 import co.solvalor.activities.MainActivity;
 import co.solvalor.activities.MapOfficeActivity;
 import co.solvalor.dialog.CongratulationsDialog;
+import co.solvalor.fragments.CouponsUsedFragment;
 import co.solvalor.fragments.MenuFragment;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -131,6 +132,10 @@ public class DetailCouponTest extends AppTestBase {
         tapRow(used, 0);
         DetailCouponActivity usedDetail = startedActivity(main, DetailCouponActivity.class);
         assertEquals(View.GONE, usedDetail.findViewById(R.id.tv_request_detail_coupon).getVisibility());
+
+        CouponsUsedFragment resumed = showPausedAndResumed(main, new CouponsUsedFragment());
+        waitFor(() -> couponIds(list(resumed.getView(), R.id.lv_couponstar_fragment)).size() == 1);
+        assertNoProgressDialogShowing();
     }
 
     @Test

@@ -2,11 +2,16 @@ package co.solvalor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Instrumentation;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import co.solvalor.activities.CouponsByCategoryLocationActivity;
 import co.solvalor.activities.MainActivity;
@@ -15,6 +20,8 @@ import co.solvalor.entities.Category;
 import co.solvalor.entities.Location;
 import co.solvalor.fragments.BenefitsCategoryFragment;
 import co.solvalor.fragments.MenuFragment;
+import co.solvalor.fragments.QuestionFragment;
+import co.solvalor.resource.ResourceCuponStar;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -23,6 +30,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 public class FilterTest extends AppTestBase {
@@ -118,6 +126,35 @@ public class FilterTest extends AppTestBase {
         choose(filter, text(R.string.order_by), "Empresa asc (A-Z)");
         apply(filter);
         waitFor(() -> couponIds(list).equals(Arrays.asList(106, 101)));
+    }
+
+    @Test
+    public void leavingAndReturningDuringTheFirstLoadLeavesNoDialogOpen() {
+        PullToRefreshListView categories = openList(MenuFragment.Options.BENEFITS_BY_CATEGORY);
+        tapRow(categories, 0);
+        CouponsByCategoryLocationActivity activity = Robolectric.buildActivity(CouponsByCategoryLocationActivity.class,
+                shadowOf(main).getNextStartedActivity()).create().start().postCreate(null).get();
+        // The first load starts, and the user leaves and comes back before it answers.
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnResume(activity);
+        instrumentation.callActivityOnPause(activity);
+        instrumentation.callActivityOnStop(activity);
+        instrumentation.callActivityOnRestart(activity);
+        instrumentation.callActivityOnStart(activity);
+        instrumentation.callActivityOnResume(activity);
+        PullToRefreshListView list = coupons(activity);
+        waitFor(() -> couponIds(list).size() == 5);
+        assertNoProgressDialogShowing();
+    }
+
+    @Test
+    public void categoriesThatArriveAfterLeavingAreOnlyCached() {
+        main = startMain();
+        FragmentManager fragments = main.getSupportFragmentManager();
+        fragments.beginTransaction().replace(R.id.main_frame_activity_main, new BenefitsCategoryFragment()).commitNow();
+        fragments.beginTransaction().replace(R.id.main_frame_activity_main, new QuestionFragment()).commitNow();
+        waitFor(() -> ResourceCuponStar.getInstance(app).getCategories() != null);
+        assertEquals(4, ResourceCuponStar.getInstance(app).getCategories().size());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 
 import co.solvalor.activities.MainActivity;
@@ -12,11 +13,13 @@ import co.solvalor.activities.SplashLoginActivity;
 import co.solvalor.data.ManagerData;
 import co.solvalor.entities.Notification;
 import co.solvalor.fragments.MenuFragment;
+import co.solvalor.notification.MessageParser;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -60,5 +63,26 @@ public class NotificationsTest extends AppTestBase {
         assertEquals(0, messages(list).size());
         assertEquals(View.VISIBLE, main.findViewById(R.id.container_msg_activity_main).getVisibility());
         assertEquals(text(R.string.no_notifications), textOf(main.findViewById(R.id.tv_msg_main_activity_main)));
+    }
+
+    @Test
+    public void eachCouponPushOpensItsOwnCoupon() throws Exception {
+        for (String id : new String[]{"101", "102"}) {
+            Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE");
+            push.putExtra("message", "Nuevo cupón " + id);
+            push.putExtra("view", "coupon");
+            push.putExtra("object_id", id);
+            app.sendBroadcast(push);
+            idle();
+            Thread.sleep(5);
+        }
+
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<String> opened = new ArrayList<>();
+        for (android.app.Notification notification : shadowOf(manager).getAllNotifications()) {
+            opened.add(shadowOf(notification.contentIntent).getSavedIntent().getStringExtra(MessageParser.NOTIFICATION_OBJECT_ID));
+        }
+        Collections.sort(opened);
+        assertEquals(Arrays.asList("101", "102"), opened);
     }
 }

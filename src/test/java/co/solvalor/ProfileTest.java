@@ -88,14 +88,21 @@ public class ProfileTest extends AppTestBase {
         assertEquals("Movistar", user.getOperator());
         assertEquals(DOC, user.getDoc());
         assertEquals("5551234", field(profile, R.id.container_number_phone_profile_item, R.id.tv_value_profile_item).getText().toString());
+
+        pressHeaderButton();
+        pressHeaderButton();
+        Thread.sleep(300);
+        idle();
+        assertEquals(1, outbox().length());
     }
 
-    /** Answers the picture request the profile started. */
-    private void answer(Intent result) {
+    /** Answers the picture request the profile started, and gives that request. */
+    private Intent answer(Intent result) {
         ShadowActivity shadow = shadowOf(main);
         ShadowActivity.IntentForResult request = shadow.getNextStartedActivityForResult();
         shadow.receiveResult(request.intent, Activity.RESULT_OK, result);
         idle();
+        return request.intent;
     }
 
     private Dialog openPhotoDialog(View profile) {
@@ -116,7 +123,8 @@ public class ProfileTest extends AppTestBase {
         Robolectric.setupContentProvider(Gallery.class, "media");
         photo = openPhotoDialog(profile);
         click(photo.findViewById(R.id.tv_gallery_photo_contact_dialog));
-        answer(new Intent().setData(Uri.parse("content://media/internal/images/media/7")));
+        Intent gallery = answer(new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gallery.getData());
         assertEquals("file:///sdcard/DCIM/playa.jpg", ManagerData.getInstance(app).getUserData().getPathImage());
 
         photo = openPhotoDialog(profile);

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.Spinner;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import co.solvalor.activities.MainActivity;
 import co.solvalor.activities.SplashLoginActivity;
@@ -95,6 +98,26 @@ public class SignInTest extends AppTestBase {
         waitFor(() -> dialogMessage() != null);
         assertEquals(text(R.string.limit_msj), dialogMessage());
         assertEquals(3, outbox().length());
+
+        acceptDialog();
+        click(splash.findViewById(R.id.tv_forward_sms_login));
+        assertEquals(text(R.string.limit_msj), dialogMessage());
+        assertNoProgressDialogShowing();
+    }
+
+    @Test
+    public void theSmsStepStillOpensWhenTheAnswerComesInTheBackground() {
+        signInWithDocument(DOC);
+        waitFor(() -> screen() instanceof PhoneNumberLoginFragment);
+        ((Spinner) splash.findViewById(R.id.sp_operadora_login)).setSelection(3);
+        ((EditText) splash.findViewById(R.id.et_area_code_login)).setText("221");
+        ((EditText) splash.findViewById(R.id.et_number_phone_login)).setText("4567890");
+        splash.findViewById(R.id.tv_continue_login).performClick();
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(splash);
+        instrumentation.callActivityOnStop(splash);
+
+        waitFor(() -> screen() instanceof SMSLoginFragment);
     }
 
     @Test

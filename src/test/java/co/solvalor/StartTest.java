@@ -2,6 +2,7 @@ package co.solvalor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import co.solvalor.fragments.LoginFragment;
 import co.solvalor.notification.GoogleCloudMessagingUtilities;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class StartTest extends AppTestBase {
 
@@ -28,6 +31,17 @@ public class StartTest extends AppTestBase {
         assertEquals(REGISTRATION_ID, GoogleCloudMessagingUtilities.getRegistrationId(app));
         assertTrue(splash.getSupportFragmentManager().findFragmentById(R.id.frame_splash) instanceof LoginFragment);
         assertNotNull(splash.findViewById(R.id.et_dni_login));
+    }
+
+    @Test
+    public void leavingTheSplashBeforeItsDelayStartsNothing() {
+        ActivityController<SplashLoginActivity> controller = Robolectric.buildActivity(SplashLoginActivity.class).setup();
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+        idleFor(1600);
+
+        assertNull(shadowOf(app).getNextStartedService());
+        assertNull(latestDialog());
     }
 
     @Test

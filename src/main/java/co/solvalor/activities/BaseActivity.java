@@ -150,9 +150,14 @@ public class BaseActivity extends FragmentActivity {
      * @param color color para el fondo en formato hexadecimal (#FFFFFF).
      */
     protected void setTitleBackgroundColor(String color) {
-        // The string must be a colour Color.parseColor accepts, such as "#FFFFFF", or it throws
-        // IllegalArgumentException. The same colour also tints the menu icon so both match.
-        int icolor = Color.parseColor(color);
+        // A colour Color.parseColor does not accept, such as a missing one, falls back to the app
+        // colour. The same colour also tints the menu icon so both match.
+        int icolor;
+        try {
+            icolor = Color.parseColor(color);
+        } catch (Exception e) {
+            icolor = ResourceCuponStar.getInstance(getApplicationContext()).getColorAppBlack();
+        }
         findViewById(R.id.container_header_left_main).setBackgroundColor(icolor);
         setColorActionbarMenuIcon(icolor);
     }

@@ -348,11 +348,14 @@ public class CouponsByCategoryLocationActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         titleTextView.setText(subtitle);
-        // The first load happens only while the list is empty, so returning to this screen does
-        // not fetch again. A new progress dialog is created each time this runs.
-        if (coupons == null || coupons.isEmpty()) {
-            progressDialog = ProgressDialog.show(this, getString(R.string.app_name),
-                    getString(R.string.loading));
+        // The first load happens only while the list is empty and no load is still running (its
+        // dialog still showing), so returning to this screen does not fetch again. The progress
+        // dialog is created once and reshown on later loads.
+        if ((coupons == null || coupons.isEmpty()) && (progressDialog == null || !progressDialog.isShowing())) {
+            if (progressDialog == null) {
+                progressDialog = ProgressDialog.show(this, getString(R.string.app_name),
+                        getString(R.string.loading));
+            }
             progressDialog.show();
             filterDialog.loadCoupons();
         }

@@ -54,7 +54,8 @@ public class PillarBenefitsListActivity extends BaseActivity {
 		tvMsgSecond = (TextView) findViewById(R.id.tv_msg_second_activity_main);
 		
 		pillarBenefitsList = (PullToRefreshListView) findViewById(R.id.lv_coupons_by_category_activity);
-		pillarBenefitsList.setMode(PullToRefreshBase.Mode.BOTH);
+		// Nothing reloads this list, so pulling it is off.
+		pillarBenefitsList.setMode(PullToRefreshBase.Mode.DISABLED);
 
 		
 		initBaseWidgets();
@@ -135,6 +136,14 @@ public class PillarBenefitsListActivity extends BaseActivity {
 		}
 	};
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
+	}
+
 	public void setMsg(int msgMain) {
 		tvMsgSecond.setVisibility(View.INVISIBLE);
 		containerMsg.setVisibility(View.VISIBLE);

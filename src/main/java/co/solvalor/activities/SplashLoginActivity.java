@@ -32,6 +32,7 @@ public class SplashLoginActivity extends BaseActivity implements Runnable {
 	
 	private FragmentManager fragmentManager;	
 	private ProgressDialog pDialog;
+	private Handler handler;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -41,8 +42,15 @@ public class SplashLoginActivity extends BaseActivity implements Runnable {
 		
 		fragmentManager = getSupportFragmentManager();
 		// The activity itself is the Runnable, so run() executes on the main thread after the
-		// delay.
-		new Handler(getMainLooper()).postDelayed(this, 1500);
+		// delay, unless the activity is destroyed first.
+		handler = new Handler(getMainLooper());
+		handler.postDelayed(this, 1500);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacks(this);
 	}
 
 	@Override

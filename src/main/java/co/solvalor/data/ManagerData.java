@@ -42,7 +42,7 @@ import org.json.JSONObject;
 public class ManagerData {
 
     private static final String TAG = "ManagerData";
-    private static ManagerData INSTANCE;
+    private static volatile ManagerData INSTANCE;
     private SharedPreferences preferences;
 
     private static final String KEY_SMS = "key_sms";
@@ -117,6 +117,9 @@ public class ManagerData {
         if (!registered) {
             saveCompanyData(new CompanyMain());
             saveUserData(new User());
+            // saveUserData keeps the stored value of a blank field, so these are cleared here.
+            preferences.edit().remove(NAME_USER).remove(COMPANY_USER).remove(AREA_CODE_USER)
+                    .remove(USER_CODE).remove(CITY_USER).commit();
         }
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean(REGISTERED, registered);

@@ -170,7 +170,10 @@ public class BenefitsCategoryFragment extends BaseFragment {
                 categories = data;
                 // Caching the result lets the next onResume skip the request.
                 ResourceCuponStar.getInstance(getActivity()).setCategories(categories);
-                loadListView(data);
+                // An answer that arrives after the user left this screen is only cached.
+                if (isAdded()) {
+                    loadListView(data);
+                }
 
             }
         }
@@ -179,6 +182,10 @@ public class BenefitsCategoryFragment extends BaseFragment {
         public void onErrorResponse(HandlerResponseData.TypeError error) {
             if (progressDialog != null) {
                 progressDialog.dismiss();
+            }
+            // An answer that arrives after the user left this screen has nothing to show.
+            if (!isAdded()) {
+                return;
             }
 
             // The tap-to-reload message only replaces the dialog when there is nothing to show;
@@ -197,6 +204,10 @@ public class BenefitsCategoryFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // A load still running when the user leaves takes its dialog with it.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         if (view != null) {
             // The parent is cleared so the kept view can be added again in the next onCreateView.
             ViewGroup parentViewGroup = (ViewGroup) view.getParent();

@@ -200,6 +200,10 @@ public class BenefitsZoneFragment extends BaseFragment implements OnBackPressedL
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
+            // An answer that arrives after the user left this screen has nothing to show.
+            if (!isAdded()) {
+                return;
+            }
 
             // A null response keeps the previous filter, and the fragment fetches again on the
             // next resume.
@@ -213,6 +217,9 @@ public class BenefitsZoneFragment extends BaseFragment implements OnBackPressedL
         public void onErrorResponse(HandlerResponseData.TypeError error) {
             if (progressDialog != null) {
                 progressDialog.dismiss();
+            }
+            if (!isAdded()) {
+                return;
             }
 
             // Only with no filter loaded does the reload message replace the dialog.

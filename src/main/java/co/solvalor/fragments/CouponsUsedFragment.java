@@ -82,7 +82,10 @@ public class CouponsUsedFragment extends BaseFragment{
 		if(coupons != null && !coupons.isEmpty()){
 			loadListView(coupons);
 		}else{
-			progressDialog = ProgressDialog.show(getActivity(), getString(R.string.app_name), getString(R.string.loading));
+			// The dialog is created once and reshown on later fetches.
+			if (progressDialog == null) {
+				progressDialog = ProgressDialog.show(getActivity(), getString(R.string.app_name), getString(R.string.loading));
+			}
 			progressDialog.show();
 			ManagerData.getInstance(getActivity()).getCouponsUsed(handlerResponseData);	
 		}
@@ -96,6 +99,10 @@ public class CouponsUsedFragment extends BaseFragment{
 		public void onSuccessResponse(List<Coupon> data) {
 			if (progressDialog != null) {
 				progressDialog.dismiss();
+			}
+			// An answer that arrives after the user left this screen has nothing to show.
+			if (!isAdded()) {
+				return;
 			}
 			// Ends any refresh indicator even though pulling is disabled, so the list never stays
 			// in a refreshing state.
@@ -113,6 +120,9 @@ public class CouponsUsedFragment extends BaseFragment{
 			couponUsedListView.onRefreshComplete();
 			if (progressDialog != null) {
 				progressDialog.dismiss();
+			}
+			if (!isAdded()) {
+				return;
 			}
 			if (error == TypeError.NO_DATA) {
 				couponUsedListView.setMode(Mode.DISABLED);

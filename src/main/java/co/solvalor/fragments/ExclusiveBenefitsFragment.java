@@ -101,6 +101,10 @@ public class ExclusiveBenefitsFragment extends BaseFragment {
 			if (progressDialog != null) {
 				progressDialog.dismiss();
 			}
+			// An answer that arrives after the user left this screen has nothing to show.
+			if (!isAdded()) {
+				return;
+			}
 			mainBenefitslistView.onRefreshComplete();
 			if (data != null && !data.isEmpty()) {
 				// Turns pulling from the end back on in case an earlier NO_DATA turned it off.
@@ -124,6 +128,9 @@ public class ExclusiveBenefitsFragment extends BaseFragment {
 			reset = false;
 			if (progressDialog != null) {
 				progressDialog.dismiss();
+			}
+			if (!isAdded()) {
+				return;
 			}
 			if (error == TypeError.NO_DATA) {
 				// NO_DATA is taken to mean there are no more pages. Only pull down stays available

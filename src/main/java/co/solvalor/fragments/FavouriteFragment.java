@@ -82,6 +82,10 @@ public class FavouriteFragment extends BaseFragment{
 			if (progressDialog != null) {
 				progressDialog.dismiss();
 			}
+			// An answer that arrives after the user left this screen has nothing to show.
+			if (!isAdded()) {
+				return;
+			}
 			// Hides any earlier error or empty message once a fetch succeeds.
 			goneMsg();
 			// An empty success leaves the previous rows on screen; only an error clears them.
@@ -93,6 +97,9 @@ public class FavouriteFragment extends BaseFragment{
 		public void onErrorResponse(TypeError error) {
 			if (progressDialog != null) {
 				progressDialog.dismiss();
+			}
+			if (!isAdded()) {
+				return;
 			}
 			
 			// Clears the rows on any error so removed favourites do not stay visible under the

@@ -103,10 +103,14 @@ public class LoginFragment extends BaseFragment {
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
+            // A fragment that has left its activity has no screen to change. In the background the
+            // step still changes, as the activity keeps no saved state.
+            if (!isAdded()) {
+                return;
+            }
             User user = new User();
-            // The document is read again from the field rather than from the trimmed value that
-            // was sent, so surrounding spaces can end up in the stored user.
-            user.setDoc(docEditText.getText().toString());
+            // The document is read again from the field and trimmed, as the value that was sent.
+            user.setDoc(docEditText.getText().toString().trim());
             ResourceCuponStar.getInstance(getActivity()).setUser(user);
 
             // Added to the back stack so Back returns to this screen, which is why the view is
@@ -116,7 +120,7 @@ public class LoginFragment extends BaseFragment {
 
             fragmentTransaction.setCustomAnimations(R.anim.slide_in_right, android.R.anim.slide_out_right,
                     android.R.anim.slide_in_left, R.anim.slide_out_left);
-            fragmentTransaction.replace(R.id.frame_splash, new PhoneNumberLoginFragment()).commit();
+            fragmentTransaction.replace(R.id.frame_splash, new PhoneNumberLoginFragment()).commitAllowingStateLoss();
 
         }
 
@@ -124,6 +128,9 @@ public class LoginFragment extends BaseFragment {
         public void onErrorResponse(TypeError error) {
             if (progressDialog != null)
                 progressDialog.dismiss();
+            if (!isAdded()) {
+                return;
+            }
 
             handlerErrorType(error);
         }

@@ -166,6 +166,10 @@ public class MainBenefitsFragment extends BaseFragment {
         public void onSuccessResponse(List<Coupon> data) {
             if (progressDialog != null)
                 progressDialog.dismiss();
+            // An answer that arrives after the user left this screen has nothing to show.
+            if (!isAdded()) {
+                return;
+            }
             mainBenefitslistView.onRefreshComplete();
             // An empty or null page changes nothing, so the current list stays on screen.
             if (data != null && !data.isEmpty()) {
@@ -197,6 +201,9 @@ public class MainBenefitsFragment extends BaseFragment {
             reset = false;
             if (progressDialog != null)
                 progressDialog.dismiss();
+            if (!isAdded()) {
+                return;
+            }
             if (error == TypeError.NO_DATA) {
                 // No more data, so pull-up is turned off until a later success turns both
                 // directions back on.

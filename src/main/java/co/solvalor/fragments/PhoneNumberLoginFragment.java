@@ -114,16 +114,24 @@ public class PhoneNumberLoginFragment extends BaseFragment {
             if (progressDialog != null){
                 progressDialog.dismiss();
             }
+            // A fragment that has left its activity has no screen to change. In the background the
+            // step still changes, as the activity keeps no saved state.
+            if (!isAdded()){
+                return;
+            }
             FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
             fragmentTransaction.addToBackStack(null);
             fragmentTransaction.setCustomAnimations(R.anim.slide_in_right, android.R.anim.slide_out_right, android.R.anim.slide_in_left, R.anim.slide_out_left);
-            fragmentTransaction.replace(R.id.frame_splash, new SMSLoginFragment()).commit();
+            fragmentTransaction.replace(R.id.frame_splash, new SMSLoginFragment()).commitAllowingStateLoss();
         }
 
         @Override
         public void onErrorResponse(TypeError error) {
             if (progressDialog != null){
                 progressDialog.dismiss();
+            }
+            if (!isAdded()){
+                return;
             }
             // NO_DATA is shown as a wrong-user message; any other error goes to the generic
             // handler.
@@ -188,6 +196,9 @@ public class PhoneNumberLoginFragment extends BaseFragment {
         public void onErrorResponse(TypeError error) {
             if (progressDialog != null){
                 progressDialog.dismiss();
+            }
+            if (!isAdded()){
+                return;
             }
             handlerErrorType(error);
         }

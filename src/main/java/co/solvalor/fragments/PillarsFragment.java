@@ -53,9 +53,12 @@ public class PillarsFragment extends BaseFragment {
         setTitleHeader(R.string.corporative_benefits);
         goneMsg();
         if (pillars.isEmpty()) {
-            // A new dialog is shown on each resume with an empty list; the handler dismisses it on
-            // both success and error.
-            progressDialog = ProgressDialog.show(getActivity(), getString(R.string.app_name), getString(R.string.loading));
+            // The dialog is created once and reshown on each resume with an empty list; the handler
+            // dismisses it on both success and error.
+            if (progressDialog == null) {
+                progressDialog = ProgressDialog.show(getActivity(), getString(R.string.app_name), getString(R.string.loading));
+            }
+            progressDialog.show();
             ManagerData.getInstance(getActivity()).getPillars(responseHandler);
         } else{
             loadListView();
@@ -69,8 +72,12 @@ public class PillarsFragment extends BaseFragment {
         @Override
         public void onSuccessResponse(List<Pillar> pillars) {
             progressDialog.dismiss();
-            // Results are appended, not replaced; they are only requested while the list is empty,
-            // so duplicates come only from overlapping requests.
+            // An answer that arrives after the user left this screen has nothing to show.
+            if (!isAdded()) {
+                return;
+            }
+            // Results replace the list, so overlapping requests do not list a pillar twice.
+            PillarsFragment.this.pillars.clear();
             PillarsFragment.this.pillars.addAll(pillars);
             loadListView();
         }
@@ -78,6 +85,9 @@ public class PillarsFragment extends BaseFragment {
         @Override
         public void onErrorResponse(TypeError error) {
             progressDialog.dismiss();
+            if (!isAdded()) {
+                return;
+            }
             setMsg(R.string.no_corporative_benefits);
         }
     };

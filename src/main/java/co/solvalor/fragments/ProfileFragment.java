@@ -118,6 +118,10 @@ public class ProfileFragment extends BaseFragment implements OnClickListener {
     HandlerResponseData<Void> handlerResponseSMSData = new HandlerResponseData<Void>() {
         @Override
         public void onSuccessResponse(Void data) {
+            // An answer that arrives after the user left this screen has nothing to show.
+            if (!isAdded()) {
+                return;
+            }
             User user = ManagerData.getInstance(getActivity()).getUserData();
             user.setNumberPhone(phoneNumberValueEditText.getText().toString());
             user.setAreaCode(codePhoneValueEditText.getText().toString());
@@ -132,6 +136,9 @@ public class ProfileFragment extends BaseFragment implements OnClickListener {
 
         @Override
         public void onErrorResponse(TypeError error) {
+            if (!isAdded()) {
+                return;
+            }
             handlerErrorType(error);
         }
     };
@@ -347,10 +354,12 @@ public class ProfileFragment extends BaseFragment implements OnClickListener {
     }
 
     /**
-     * Reloads from the synchronous getUserData, for example after SmsDialog confirms the number.
+     * Reloads the user from the synchronous getUserData, for example after SmsDialog confirms the
+     * number.
      */
     public void loadUser() {
-        loadDataUser(ManagerData.getInstance(getActivity()).getUserData());
+        user = ManagerData.getInstance(getActivity()).getUserData();
+        loadDataUser(user);
     }
 
     @Override
@@ -406,7 +415,7 @@ public class ProfileFragment extends BaseFragment implements OnClickListener {
 
     private void dispatchGalleryIntent() {
 
-        Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+        Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         startActivityForResult(i, ACTION_GALLERY_PHOTO);
 
     }
@@ -435,9 +444,12 @@ public class ProfileFragment extends BaseFragment implements OnClickListener {
                     String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
                     // Maps the picked content URI to a file path through the DATA column. The
-                    // first row is read.
+                    // first row is read; without a cursor, a row or the column the photo stays.
                     Cursor cursor = getActivity().getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-                    cursor.moveToFirst();
+                    if (cursor == null || !cursor.moveToFirst() || cursor.getColumnIndex(filePathColumn[0]) < 0) {
+                        if (cursor != null) cursor.close();
+                        break;
+                    }
 
                     int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                     mCurrentPhotoPath = cursor.getString(columnIndex);

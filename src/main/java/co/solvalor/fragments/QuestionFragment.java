@@ -129,6 +129,10 @@ public class QuestionFragment extends BaseFragment {
 			if (progressDialog != null) {
 				progressDialog.dismiss();
 			}
+			// An answer that arrives after the user left this screen has nothing to show.
+			if (!isAdded()) {
+				return;
+			}
 			
 			if (data != null && ! data.isEmpty()) {
 				questions = data;
@@ -141,6 +145,9 @@ public class QuestionFragment extends BaseFragment {
 		public void onErrorResponse(TypeError error) {
 			if (progressDialog != null) {
 				progressDialog.dismiss();
+			}
+			if (!isAdded()) {
+				return;
 			}
 			
 			// Only a connectivity failure with no cached questions shows the retry message. Other

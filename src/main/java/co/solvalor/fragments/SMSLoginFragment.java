@@ -38,6 +38,10 @@ public class SMSLoginFragment extends BaseFragment {
         @Override
         public void onErrorResponse(TypeError error) {
             if (progressDialog != null) progressDialog.dismiss();
+            // An answer that arrives after the user left this screen has nothing to show.
+            if (!isAdded()) {
+                return;
+            }
             handlerErrorType(error);
         }
     };
@@ -103,9 +107,10 @@ public class SMSLoginFragment extends BaseFragment {
                 if (nowUser.equals(dateAccess)) {
                     int counter = ResourceCuponStar.getInstance(getActivity()).getTodayCounter();
                     // The counter was set to 1 on the first send of the day, so sends 1 through 3
-                    // pass and the fourth is refused; the refusal does not dismiss the already
-                    // created dialog.
+                    // pass and the fourth is refused; the refusal dismisses the dialog that the
+                    // first tap created and showed.
                     if (counter == 3) {
+                        progressDialog.dismiss();
                         showDialog(R.string.limit_msj);
                         return;
                     } else {

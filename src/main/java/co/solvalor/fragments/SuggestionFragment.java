@@ -148,6 +148,10 @@ public class SuggestionFragment extends BaseFragment {
         // sends are never counted.
         managerData.saveSuggestionTimeLast();
         managerData.saveSuggestionCount(++count);
+        // An answer that arrives after the user left this screen is only counted.
+        if (!isAdded()) {
+            return;
+        }
         new AlertDialog.Builder(getContext())
                 .setTitle(R.string.app_name)
                 .setMessage(R.string.thank_you)
@@ -169,6 +173,9 @@ public class SuggestionFragment extends BaseFragment {
 
     private void error() {
         if (progressDialog != null) progressDialog.dismiss();
+        if (!isAdded()) {
+            return;
+        }
         new AlertDialog.Builder(getContext())
                 .setTitle(R.string.app_name)
                 .setMessage(R.string.no_response_web_service)
@@ -183,9 +190,11 @@ public class SuggestionFragment extends BaseFragment {
     private void checkLastAndMaxSuggestion() {
         count = managerData.getSuggestionCount();
         long last = managerData.getSuggestionTimeLast();
-        // The count is never reset here, so once the window has passed the block is skipped even
-        // though the stored count stays high.
+        // Once the 24-hour window has passed, the count starts over.
         boolean isInTime = System.currentTimeMillis() - last < 24 * 3600 * 1000;
+        if (!isInTime) {
+            count = 0;
+        }
         if (isInTime && (count > 1)) {
             new AlertDialog.Builder(getContext())
                     .setTitle(R.string.app_name)

@@ -46,6 +46,8 @@ public abstract class WebViewFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         goneMsg();
+        // An earlier load error hid the frame; the page loads again now.
+        view.findViewById(R.id.external_web_frame).setVisibility(View.VISIBLE);
         init(webView);
     }
 
@@ -72,6 +74,15 @@ public abstract class WebViewFragment extends BaseFragment {
 
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+            // Only the page itself failing is an error; a failed image or script is not.
+            if (request.isForMainFrame()) {
+                onWebError();
+            }
+        }
+
+        @Override
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+            // Platforms below API 23 call this one instead, and only for the page itself.
             onWebError();
         }
 

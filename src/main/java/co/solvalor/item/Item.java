@@ -14,7 +14,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
  */
 public abstract class Item<T> {
 
-    protected static LayoutInflater inflater;
+    protected final LayoutInflater inflater;
     protected static DisplayImageOptions options;
     protected final Context context;
     protected final View view;
@@ -35,11 +35,8 @@ public abstract class Item<T> {
                     .build();
         }
 
-        // Cached from the first context seen and reused for every later Item, even one built with
-        // another context.
-        if (inflater == null) {
-            inflater = LayoutInflater.from(context);
-        }
+        // Each Item inflates with the context it is built with.
+        inflater = LayoutInflater.from(context);
 
         // Inflated with no parent, so the layout's root layout params are not applied until an
         // adapter attaches it.

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import co.solvalor.R;
 import co.solvalor.entities.PillarBenefit;
+import co.solvalor.resource.ResourceCuponStar;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -32,9 +33,14 @@ public class ItemPillarBenefit extends Item<PillarBenefit> {
         ImageView triangleLeft = (ImageView) view.findViewById(R.id.iv_triangle_left);
         ImageView triangleRight = (ImageView) view.findViewById(R.id.iv_triangle_right);
 
-        // Color.parseColor takes "#RRGGBB" or "#AARRGGBB" and throws IllegalArgumentException on
-        // other text, so a bad value fails the whole row.
-        int color = Color.parseColor(data.getColor());
+        // Color.parseColor takes "#RRGGBB" or "#AARRGGBB"; a missing or other value falls back to
+        // the app color, as the app color getters do.
+        int color;
+        try {
+            color = Color.parseColor(data.getColor());
+        } catch (Exception e) {
+            color = ResourceCuponStar.getInstance(context).getColorAppBlack();
+        }
 
         if (position % 2 == 0) {
             // A fresh drawable is loaded per row, so one row's tint is not shared with others.

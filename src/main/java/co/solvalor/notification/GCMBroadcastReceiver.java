@@ -68,10 +68,11 @@ public class GCMBroadcastReceiver extends BroadcastReceiver{
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Intent intentParseado = MessageParser.getIntent(context, bundle);
         String messageMessage = MessageParser.getMessage(bundle);
-        // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
-        // PendingIntent. Tapping an older notification therefore opens with the extras of the
-        // newest one.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intentParseado, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The current time is used as the id so that each message gets a new notification rather
+        // than replacing the previous one, and as the request code so that each notification
+        // keeps a PendingIntent with its own extras.
+        int notificationId = (int) System.currentTimeMillis() % Integer.MAX_VALUE;
+        PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, intentParseado, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(context)
@@ -87,9 +88,7 @@ public class GCMBroadcastReceiver extends BroadcastReceiver{
         int defaults = 19;
 
         mBuilder.setDefaults(defaults);
-        // The current time is used as the id so that each message gets a new notification rather
-        // than replacing the previous one.
-        mNotificationManager.notify((int) System.currentTimeMillis() % Integer.MAX_VALUE, mBuilder.build());
+        mNotificationManager.notify(notificationId, mBuilder.build());
 
         //save notifcation
         ManagerData.getInstance(context).saveNotification(new Notification(messageMessage));

@@ -148,14 +148,14 @@ public class JsonParser {
 	}
 
 	/**
-	 * Never returns null; without "data" the result is a blank CompanyMain. The microsite falls
-	 * back to the app's string resource.
+	 * Never returns null; without "data" or its "company" the result is a blank CompanyMain. The
+	 * microsite falls back to the app's string resource.
 	 */
 	public static CompanyMain parserCompanyMain(Context context, JSONObject json) {
 		CompanyMain companyMain = new CompanyMain();
 		if (json != null) {
 			JSONObject jsonData = json.optJSONObject("data");
-			if (jsonData != null) {
+			if (jsonData != null && jsonData.optJSONObject("company") != null) {
 				JSONObject jsonCompany = jsonData.optJSONObject("company");
 
 				companyMain.setId(jsonCompany.optInt("id", -1));
@@ -173,8 +173,8 @@ public class JsonParser {
 	}
 
 	/**
-	 * Entries are never skipped, because parserQuestion always returns an object; entries without
-	 * "faq" give a question with default values.
+	 * Entries that are not objects are skipped; entries without "faq" give a question with default
+	 * values.
 	 */
 	public static List<Question> parserQuestions(JSONObject json) {
 		List<Question> questions = new ArrayList<Question>();
@@ -198,6 +198,9 @@ public class JsonParser {
 	}
 
 	private static Question parserQuestion(JSONObject json) {
+		if (json == null)
+			return null;
+
 		Question question = new Question();
 
 		JSONObject jsonQuestion = json.optJSONObject("faq");
@@ -391,14 +394,14 @@ public class JsonParser {
 	}
 
 	/**
-	 * Throws JSONException when the response is not a JSON object; entries that are not objects
-	 * are skipped.
+	 * Throws JSONException when the response is not a JSON object; without a "pillars" array the
+	 * list is empty, and entries that are not objects are skipped.
 	 */
 	public static List<Pillar> parsePillars(String response) throws JSONException {
 		JSONObject json = new JSONObject(response);
 		JSONArray jsonArray = json.optJSONArray("pillars");
 		List<Pillar> pillars = new ArrayList<Pillar>();
-		for (int i = 0; i < jsonArray.length(); i++) {
+		for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
 			Pillar mainPillar = parsePillar(jsonArray.optJSONObject(i));
 			if (mainPillar != null) {
 				pillars.add(mainPillar);
@@ -430,7 +433,7 @@ public class JsonParser {
 		JSONObject json = new JSONObject(response);
 		JSONArray jsonArray = json.optJSONArray("benefits");
 		List<PillarBenefit> pillarBenefits = new ArrayList<PillarBenefit>();
-		for (int i = 0; i < jsonArray.length(); i++) {
+		for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
 			PillarBenefit pillarBenefit = parseBenefit(jsonArray.optJSONObject(i));
 			if (pillarBenefit != null) {
 				pillarBenefits.add(pillarBenefit);
