@@ -155,9 +155,8 @@ public class JsonParser {
 		CompanyMain companyMain = new CompanyMain();
 		if (json != null) {
 			JSONObject jsonData = json.optJSONObject("data");
-			if (jsonData != null && jsonData.optJSONObject("company") != null) {
-				JSONObject jsonCompany = jsonData.optJSONObject("company");
-
+			JSONObject jsonCompany = jsonData == null ? null : jsonData.optJSONObject("company");
+			if (jsonCompany != null) {
 				companyMain.setId(jsonCompany.optInt("id", -1));
 				companyMain.setAccesstype_id(jsonCompany.optInt("accesstype_id", -1));
 				companyMain.setEmail(jsonCompany.optString("email", ""));
