@@ -359,8 +359,8 @@ public class ManagerData {
      * @param handlerResponseData Callback
      */
     public void postLogin(final HandlerResponseData<Void> handlerResponseData,
-                          String number, String areaCode,
-                          String nameUser, String sex) {
+                          String phone, String doc,
+                          String registrationId, String sex) {
         //Determina si se encuentra conectado a Internet
         if (!ManagerConnection.checkInternetConnection(context)) {
             //No se encuentra conectado a internet
@@ -427,7 +427,7 @@ public class ManagerData {
                     // Ocurrio un problema al conectarse con el Servicio Web
                     handlerResponseData.onErrorResponse(TypeError.NO_RESPONSE_WEB_SERVICE);
                 }
-            }, number, areaCode, nameUser, sexString, getMicrositeId());
+            }, phone, doc, registrationId, sexString, getMicrositeId());
 
         }
     }
@@ -719,8 +719,8 @@ public class ManagerData {
         }
     }
 
-    public void getCouponsByFilters(int category, int idOrder, String province, String district,
-                                    String locality, String taste,
+    public void getCouponsByFilters(int category, int page, String province, String district,
+                                    String locality, String discount,
                                     final HandlerResponseData<List<Coupon>> handlerResponseData) {
         //Determina si se encuentra conectado a Internet
         if (!ManagerConnection.checkInternetConnection(context)) {
@@ -728,9 +728,9 @@ public class ManagerData {
             handlerResponseData.onErrorResponse(HandlerResponseData.TypeError.NO_INTERNET);
         } else {
 
-            if (taste != null) {
+            if (discount != null) {
 
-                taste = taste.replaceAll("%", "%25");
+                discount = discount.replaceAll("%", "%25");
             }
 
             //Se conecta al Servicio Web
@@ -772,7 +772,7 @@ public class ManagerData {
                 public void onError(String response) {
                     handlerResponseData.onErrorResponse(TypeError.NO_RESPONSE_WEB_SERVICE);
                 }
-            }, category, idOrder, province, locality, district, taste);
+            }, category, page, province, locality, district, discount);
 
         }
     }
@@ -828,8 +828,8 @@ public class ManagerData {
         }
     }
 
-    public void requestCoupon(String idCoupon, String code, String phone, String operator, final HandlerResponseData<Void> handlerResponseData) {
-        DebugLog.i(TAG, "Request Coupon Datos: ID= " + idCoupon + " code= " + code + " Phone= " + phone + " Operador=" + operator);
+    public void requestCoupon(String idCoupon, String areaCode, String phone, String operator, final HandlerResponseData<Void> handlerResponseData) {
+        DebugLog.i(TAG, "Request Coupon Datos: ID= " + idCoupon + " code= " + areaCode + " Phone= " + phone + " Operador=" + operator);
         //Determina si se encuentra conectado a Internet
         if (!ManagerConnection.checkInternetConnection(context)) {
             //No se encuentra conectado a internet
@@ -890,7 +890,7 @@ public class ManagerData {
                     public void onError(String response) {
                         handlerResponseData.onErrorResponse(TypeError.NO_RESPONSE_WEB_SERVICE);
                     }
-                }, idCoupon, code, phone, operator);
+                }, idCoupon, areaCode, phone, operator);
 
             }
         }
