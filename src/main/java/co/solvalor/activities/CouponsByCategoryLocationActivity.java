@@ -480,7 +480,7 @@ public class CouponsByCategoryLocationActivity extends BaseActivity {
                     final Coupon coupon = (Coupon) itemList.get(i).getData();
                     if (coupon != null) {
                         Intent intent = new Intent(getApplication(), DetailCouponActivity.class);
-                        intent.putExtra("coupon", coupon);
+                        intent.putExtra(DetailCouponActivity.COUPON, coupon);
                         intent.putExtra(TAG, true);
                         startActivity(intent);
                     }

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import co.solvalor.R;
+import co.solvalor.data.Analytics;
 import co.solvalor.data.ManagerData;
 import co.solvalor.entities.CompanyMain;
 import co.solvalor.fragments.MenuFragment;
@@ -100,8 +101,8 @@ public class MainActivity extends SlidingFragmentActivity {
 		     // The label reads the company name from ManagerData, so company data must already be
 		     // loaded when init() runs.
 		     gaInstance.send(MapBuilder
-		         .createEvent("Apertura de App por micrositio",    	// Category
-		        			  "Microsito", 							// Action
+		         .createEvent(Analytics.CATEGORIA_APERTURA,	// Category
+		        			  Analytics.ACTION_APERTURA,		// Action
 		              		  ManagerData.getInstance(getBaseContext()).getCompanyMainData().getName(), 	// Label
 		              		  null)            							// Value
 		         .build()); 

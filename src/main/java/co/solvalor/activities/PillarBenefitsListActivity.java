@@ -104,7 +104,7 @@ public class PillarBenefitsListActivity extends BaseActivity {
 				Intent intent = new Intent(PillarBenefitsListActivity.this, DetailPillarBenefitActivity.class);
 				// The position is offset by one for the pull-to-refresh header row. Position 1
 				// maps to pillarBenefits.get(0).
-				intent.putExtra("co.solvalor.pillarbenefit", (Parcelable) pillarBenefits.get(position - 1));
+				intent.putExtra(DetailPillarBenefitActivity.PILLAR_BENEFIT, (Parcelable) pillarBenefits.get(position - 1));
 				startActivity(intent);
 			}
 		});

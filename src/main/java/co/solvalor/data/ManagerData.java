@@ -90,7 +90,7 @@ public class ManagerData {
         conWsCuponStart = ConnectionsWSCuponStart.getInstance(context);
         pillarsAPI = new PillarsAPI(context.getString(R.string.pillars_api_url));
         localStorage = new Storage(context);
-        preferences = context.getSharedPreferences(SHARED_PREFERENCES_FILENAME, 0);
+        preferences = context.getSharedPreferences(SHARED_PREFERENCES_FILENAME, Context.MODE_PRIVATE);
         checkForOldPreferencesFile();
     }
 

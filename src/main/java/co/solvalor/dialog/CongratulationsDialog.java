@@ -79,8 +79,8 @@ public class CongratulationsDialog extends Dialog {
 				R.drawable.circle_background);
 		shape.setColorFilter(ResourceCuponStar.getInstance(getContext())
 				.getColorAppLight(), PorterDuff.Mode.SRC_ATOP);
-		// View.setBackground exists only from API 16; older versions use setBackgroundDrawable.
-		if (Build.VERSION.SDK_INT >= 16) {
+		// View.setBackground exists only from JELLY_BEAN; older versions use setBackgroundDrawable.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			viewCircle.setBackground(shape);
 		} else {
 			viewCircle.setBackgroundDrawable(shape);

@@ -12,6 +12,7 @@ import android.widget.HeaderViewListAdapter;
 import co.solvalor.R;
 import co.solvalor.activities.CouponsByCategoryLocationActivity;
 import co.solvalor.adapter.AdapterGeneric;
+import co.solvalor.data.Analytics;
 import co.solvalor.data.HandlerResponseData;
 import co.solvalor.data.ManagerData;
 import co.solvalor.entities.Category;
@@ -82,8 +83,8 @@ public class BenefitsCategoryFragment extends BaseFragment {
 
         EasyTracker easyTracker = EasyTracker.getInstance(getActivity());
         easyTracker.send(MapBuilder
-                .createEvent("Visitas por seccion",     // Category
-                        "Categoria",                       // Action (Funcionalidad)
+                .createEvent(Analytics.CATEGORIA_VISITA_SECCION,     // Category
+                        Analytics.ACTION_VISITA_CATEGORIA,                       // Action (Funcionalidad)
                         "", // Label (item)
                         null)            // Value
                 .build()
@@ -126,8 +127,8 @@ public class BenefitsCategoryFragment extends BaseFragment {
                             // Position is offset by the list header
                             Category category = categories.get(position - 1);
                             Intent intent = new Intent(getActivity(), CouponsByCategoryLocationActivity.class);
-                            intent.putExtra("idCategory", category.getId());
-                            intent.putExtra("subtitle", category.getNameCategory());
+                            intent.putExtra(CouponsByCategoryLocationActivity.ID_CATEGORY, category.getId());
+                            intent.putExtra(CouponsByCategoryLocationActivity.SUBTITLE, category.getNameCategory());
                             startActivity(intent);
                         }
                     });

@@ -13,6 +13,7 @@ import co.solvalor.R;
 import co.solvalor.activities.CouponsByCategoryLocationActivity;
 import co.solvalor.activities.OnBackPressedListener;
 import co.solvalor.adapter.AdapterGeneric;
+import co.solvalor.data.Analytics;
 import co.solvalor.data.HandlerResponseData;
 import co.solvalor.data.ManagerData;
 import co.solvalor.entities.Filter;
@@ -90,8 +91,8 @@ public class BenefitsZoneFragment extends BaseFragment implements OnBackPressedL
 
         EasyTracker easyTracker = EasyTracker.getInstance(getActivity());
         easyTracker.send(MapBuilder
-                .createEvent("Visitas por seccion",     // Category
-                        "Zona",                    // Action (Funcionalidad)
+                .createEvent(Analytics.CATEGORIA_VISITA_SECCION,     // Category
+                        Analytics.ACTION_VISITA_ZONA,                    // Action (Funcionalidad)
                         "", // Label (item)
                         null)            // Value
                 .build()
@@ -146,24 +147,24 @@ public class BenefitsZoneFragment extends BaseFragment implements OnBackPressedL
                             }
 
 
-                            // Set after the level fields change: a tap on a district row gives 3,
-                            // a tap on a top location with no sub-locations gives 2 when
-                            // getSubLocation returned null, otherwise 1.
+                            // Set after the level fields change: a tap on a district row gives
+                            // DISTRICT, a tap on a top location with no sub-locations gives PROVINCE
+                            // when getSubLocation returned null, otherwise LOCALITY.
                             int locationValue;
                             if (district != null) {
-                                locationValue = 3;
+                                locationValue = CouponsByCategoryLocationActivity.DISTRICT;
                             } else if (locality != null) {
-                                locationValue = 1;
+                                locationValue = CouponsByCategoryLocationActivity.LOCALITY;
                             } else {
-                                locationValue = 2;
+                                locationValue = CouponsByCategoryLocationActivity.PROVINCE;
                             }
                             // A null sub-list means the last level is reached, so coupons for this
                             // location open instead of another list.
                             if (listLocation == null) {
                                 Intent intent = new Intent(getActivity(), CouponsByCategoryLocationActivity.class);
-                                intent.putExtra("Location", location.getName());
-                                intent.putExtra("subtitle", location.getName());
-                                intent.putExtra("locationValue", locationValue);
+                                intent.putExtra(CouponsByCategoryLocationActivity.LOCATION, location.getName());
+                                intent.putExtra(CouponsByCategoryLocationActivity.SUBTITLE, location.getName());
+                                intent.putExtra(CouponsByCategoryLocationActivity.VALUE_LOCATION, locationValue);
                                 startActivity(intent);
                             } else {
                                 loadListView(listLocation);

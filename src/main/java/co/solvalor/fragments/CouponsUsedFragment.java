@@ -14,6 +14,7 @@ import android.widget.HeaderViewListAdapter;
 import co.solvalor.R;
 import co.solvalor.activities.DetailCouponActivity;
 import co.solvalor.adapter.AdapterGeneric;
+import co.solvalor.data.Analytics;
 import co.solvalor.data.HandlerResponseData;
 import co.solvalor.data.HandlerResponseData.TypeError;
 import co.solvalor.data.ManagerData;
@@ -91,7 +92,7 @@ public class CouponsUsedFragment extends BaseFragment{
 		}
 
 		EasyTracker easyTracker = EasyTracker.getInstance(getActivity());
-		easyTracker.send(MapBuilder.createEvent("Visitas por seccion", "Cupones utilizados", "", null).build());
+		easyTracker.send(MapBuilder.createEvent(Analytics.CATEGORIA_VISITA_SECCION, Analytics.ACTION_VISITA_CUPONES_USADOS, "", null).build());
 	}
 	
 	HandlerResponseData<List<Coupon>> handlerResponseData = new HandlerResponseData<List<Coupon>>() {
@@ -175,8 +176,8 @@ public class CouponsUsedFragment extends BaseFragment{
 					if (((ItemCouponUsed)itemList.get(posAux)).getData() != null) {
 						Coupon coupon = ((ItemCouponUsed)itemList.get(posAux)).getData();
 						Intent intent = new Intent(getActivity(), DetailCouponActivity.class);
-						intent.putExtra("coupon", coupon);
-						intent.putExtra("used", true);
+						intent.putExtra(DetailCouponActivity.COUPON, coupon);
+						intent.putExtra(DetailCouponActivity.USED, true);
 						startActivity(intent);
 					}
 				}

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import co.solvalor.R;
 import co.solvalor.activities.DetailCouponActivity;
 import co.solvalor.adapter.AdapterGeneric;
+import co.solvalor.data.Analytics;
 import co.solvalor.data.HandlerResponseData;
 import co.solvalor.data.HandlerResponseData.TypeError;
 import co.solvalor.data.ManagerData;
@@ -163,7 +164,7 @@ public class ExclusiveBenefitsFragment extends BaseFragment {
 		}
 
 		EasyTracker easyTracker = EasyTracker.getInstance(getActivity());
-		easyTracker.send(MapBuilder.createEvent("Visitas por seccion", "Destacados", "", null).build());
+		easyTracker.send(MapBuilder.createEvent(Analytics.CATEGORIA_VISITA_SECCION, Analytics.ACTION_VISITA_DESTACADOS, "", null).build());
 	}
 	
 	/**
@@ -200,8 +201,8 @@ public class ExclusiveBenefitsFragment extends BaseFragment {
 						// Marks the coupon as exclusive before it is passed to the detail screen.
 						coupon.setTipo("exclusivo");
 						Intent intent = new Intent(getActivity(), DetailCouponActivity.class);
-						intent.putExtra("coupon", coupon);
-						intent.putExtra("VISIBLE_BUTTONS",false);
+						intent.putExtra(DetailCouponActivity.COUPON, coupon);
+						intent.putExtra(DetailCouponActivity.VISIBLE_BUTTONS, false);
 						startActivity(intent);
 					}
 				}

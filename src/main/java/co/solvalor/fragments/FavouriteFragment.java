@@ -14,6 +14,7 @@ import android.widget.HeaderViewListAdapter;
 import co.solvalor.R;
 import co.solvalor.activities.DetailCouponActivity;
 import co.solvalor.adapter.AdapterGeneric;
+import co.solvalor.data.Analytics;
 import co.solvalor.data.HandlerResponseData;
 import co.solvalor.data.HandlerResponseData.TypeError;
 import co.solvalor.data.ManagerData;
@@ -73,7 +74,7 @@ public class FavouriteFragment extends BaseFragment{
 		ManagerData.getInstance(getActivity()).getCouponsFavorite(handlerResponseData);
 		
 		EasyTracker easyTracker = EasyTracker.getInstance(getActivity());
-        easyTracker.send(MapBuilder.createEvent("Visitas por seccion", "Favorito", "", null).build());
+        easyTracker.send(MapBuilder.createEvent(Analytics.CATEGORIA_VISITA_SECCION, Analytics.ACTION_VISITA_FAVORITO, "", null).build());
     }
 	
 	HandlerResponseData<List<Coupon>> handlerResponseData = new HandlerResponseData<List<Coupon>>() {
@@ -149,8 +150,8 @@ public class FavouriteFragment extends BaseFragment{
 				if (((ItemCoupon)itemList.get(posAux)).getData() != null) {
 					Coupon coupon = ((ItemCoupon)itemList.get(posAux)).getData();
 					Intent intent = new Intent(getActivity(), DetailCouponActivity.class);
-					intent.putExtra("favorite", true);
-					intent.putExtra("coupon", coupon);
+					intent.putExtra(DetailCouponActivity.FAVORITE, true);
+					intent.putExtra(DetailCouponActivity.COUPON, coupon);
 					startActivity(intent);
 				}
 			}

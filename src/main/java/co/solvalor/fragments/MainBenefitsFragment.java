@@ -13,6 +13,7 @@ import android.widget.ListView;
 import co.solvalor.R;
 import co.solvalor.activities.DetailCouponActivity;
 import co.solvalor.adapter.AdapterGeneric;
+import co.solvalor.data.Analytics;
 import co.solvalor.data.HandlerResponseData;
 import co.solvalor.data.ManagerData;
 import co.solvalor.entities.Coupon;
@@ -104,7 +105,7 @@ public class MainBenefitsFragment extends BaseFragment {
         }
 
         EasyTracker easyTracker = EasyTracker.getInstance(getActivity());
-        easyTracker.send(MapBuilder.createEvent("Visitas por seccion", "Destacados", "", null).build());
+        easyTracker.send(MapBuilder.createEvent(Analytics.CATEGORIA_VISITA_SECCION, Analytics.ACTION_VISITA_DESTACADOS, "", null).build());
     }
 
     private void loadListView(List<Coupon> coupons) {
@@ -149,7 +150,7 @@ public class MainBenefitsFragment extends BaseFragment {
 
                         Intent intent = new Intent(getActivity(),
                                 DetailCouponActivity.class);
-                        intent.putExtra("coupon", coupon);
+                        intent.putExtra(DetailCouponActivity.COUPON, coupon);
                         startActivity(intent);
 
                     }

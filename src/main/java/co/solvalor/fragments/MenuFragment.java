@@ -64,7 +64,7 @@ public class MenuFragment extends ListFragment {
         @Override
         public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
             // Only the notifications row is refreshed, and only if the menu contains one.
-            if ("new_notifications".equals(key) && notificationItem != null) {
+            if (ManagerData.NEW_NOTIFICATIONS.equals(key) && notificationItem != null) {
                 notificationItem.refresh();
             }
         }
@@ -97,8 +97,8 @@ public class MenuFragment extends ListFragment {
             } catch (IllegalArgumentException e) {
                 UrlWebViewFragment fr = new UrlWebViewFragment();
                 Bundle bundle = new Bundle();
-                bundle.putString("co.solvalor.URL", data.getAction());
-                bundle.putString("co.solvalor.TITLE", data.getName());
+                bundle.putString(UrlWebViewFragment.URL, data.getAction());
+                bundle.putString(UrlWebViewFragment.TITLE, data.getName());
                 fr.setArguments(bundle);
                 newContent = fr;
             }

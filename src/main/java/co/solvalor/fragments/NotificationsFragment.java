@@ -130,7 +130,7 @@ public class NotificationsFragment extends BaseFragment {
         public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
             // Only the "new_notifications" key triggers a reload; other preference changes are
             // ignored.
-            if ("new_notifications".equals(key)) {
+            if (ManagerData.NEW_NOTIFICATIONS.equals(key)) {
                 loadData();
             }
         }

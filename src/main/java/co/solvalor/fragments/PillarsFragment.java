@@ -13,6 +13,7 @@ import android.widget.HeaderViewListAdapter;
 import co.solvalor.R;
 import co.solvalor.activities.PillarBenefitsListActivity;
 import co.solvalor.adapter.AdapterGeneric;
+import co.solvalor.data.Analytics;
 import co.solvalor.data.HandlerResponseData;
 import co.solvalor.data.ManagerData;
 import co.solvalor.entities.Pillar;
@@ -65,7 +66,7 @@ public class PillarsFragment extends BaseFragment {
         }
 
         EasyTracker easyTracker = EasyTracker.getInstance(getActivity());
-        easyTracker.send(MapBuilder.createEvent("Visitas por seccion", "Pilares", "", null).build());
+        easyTracker.send(MapBuilder.createEvent(Analytics.CATEGORIA_VISITA_SECCION, Analytics.ACTION_VISITA_PILARES, "", null).build());
     }
 
     private HandlerResponseData<List<Pillar>> responseHandler = new HandlerResponseData<List<Pillar>>() {
@@ -120,7 +121,7 @@ public class PillarsFragment extends BaseFragment {
                 // index pillars; position 1 maps to pillars.get(0).
                 Pillar pillar = pillars.get(position - 1);
                 Intent intent = new Intent(getActivity(), PillarBenefitsListActivity.class);
-                intent.putExtra("co.solvalor.pillar", pillar);
+                intent.putExtra(PillarBenefitsListActivity.PILLAR, pillar);
                 startActivity(intent);
             }
         });

@@ -26,6 +26,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import co.solvalor.R;
+import co.solvalor.data.Analytics;
 import co.solvalor.data.HandlerResponseData;
 import co.solvalor.data.ManagerData;
 import co.solvalor.dialog.PhotoContactDialog;
@@ -197,9 +198,9 @@ public class ProfileFragment extends BaseFragment implements OnClickListener {
 
             userPictureImageView = (ImageView) view.findViewById(R.id.iv_photo_profile_fragment);
 
-            // On API 10 and below, the name hint is shrunk to 90% of the text size. Any failure,
+            // Up to GINGERBREAD_MR1, the name hint is shrunk to 90% of the text size. Any failure,
             // such as a null hint, leaves the hint unchanged.
-            if (Build.VERSION.SDK_INT <= 10) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
                 try {
                     SpannableString span = new SpannableString(userNameEditText.getHint().toString());
                     span.setSpan(new RelativeSizeSpan((float) 0.9), 0, userNameEditText.getHint().toString().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -349,7 +350,7 @@ public class ProfileFragment extends BaseFragment implements OnClickListener {
         // Esto es para enviar la information de las visitas a las seciones
         EasyTracker easyTracker = EasyTracker.getInstance(getActivity());
         easyTracker.send(MapBuilder
-                .createEvent("Visitas por seccion", "Perfil", "", null) // Event category (required)
+                .createEvent(Analytics.CATEGORIA_VISITA_SECCION, Analytics.ACTION_VISITA_PROFILE, "", null) // Event category (required)
                 .build());
     }
 

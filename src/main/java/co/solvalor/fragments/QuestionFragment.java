@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import co.solvalor.R;
+import co.solvalor.data.Analytics;
 import co.solvalor.data.HandlerResponseData;
 import co.solvalor.data.ManagerData;
 import co.solvalor.entities.Question;
@@ -68,8 +69,8 @@ public class QuestionFragment extends BaseFragment {
 		// Esto es para enviar la information de las visitas a las seciones
 		EasyTracker easyTracker = EasyTracker.getInstance(getActivity());
 		easyTracker.send(MapBuilder
-		    .createEvent("Visitas por seccion",     // Event category (required)
-		                 "FAQ",  // Event action (required)
+		    .createEvent(Analytics.CATEGORIA_VISITA_SECCION,     // Event category (required)
+		                 Analytics.ACTION_VISITA_FAQ,  // Event action (required)
 		                 "",   // Event label
 		                 null)            // Event value
 		    .build()

@@ -8,6 +8,7 @@ import android.support.v7.app.AlertDialog;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextWatcher;
+import android.text.format.DateUtils;
 import android.util.Patterns;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -191,7 +192,7 @@ public class SuggestionFragment extends BaseFragment {
         count = managerData.getSuggestionCount();
         long last = managerData.getSuggestionTimeLast();
         // Once the 24-hour window has passed, the count starts over.
-        boolean isInTime = System.currentTimeMillis() - last < 24 * 3600 * 1000;
+        boolean isInTime = System.currentTimeMillis() - last < DateUtils.DAY_IN_MILLIS;
         if (!isInTime) {
             count = 0;
         }

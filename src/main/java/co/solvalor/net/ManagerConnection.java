@@ -67,7 +67,7 @@ public class ManagerConnection {
                         out.close();
                     }
                     int code = connection.getResponseCode();
-                    success = code < 400;
+                    success = code < HttpURLConnection.HTTP_BAD_REQUEST;
                     response = read(success ? connection.getInputStream() : connection.getErrorStream());
                     connection.disconnect();
                 } catch (Exception e) {
