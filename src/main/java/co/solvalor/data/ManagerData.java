@@ -1031,7 +1031,7 @@ public class ManagerData {
             conWsCuponStart.postSuggestion(new ConnectionHandlerResponseBody() {
                 @Override
                 public void onSuccess(String response) {
-                    DebugLog.e("ASDASDASD", response);
+                    DebugLog.e(TAG, response);
                     handlerResponseData.onSuccessResponse(null);
                 }
 

@@ -64,9 +64,9 @@ public class ConfirmBenefitsDialog extends Dialog implements
 							pd.dismiss();
 							// Built from the stored Activity so its dismiss listener can call
 							// onBackPressed on it.
-							final CongratulationsDialog cuponStart = new CongratulationsDialog(
+							final CongratulationsDialog congratulationsDialog = new CongratulationsDialog(
 									activity);
-							cuponStart.show();
+							congratulationsDialog.show();
 							EasyTracker easyTracker = EasyTracker
 									.getInstance(getContext());
 							easyTracker.send(MapBuilder
@@ -76,7 +76,7 @@ public class ConfirmBenefitsDialog extends Dialog implements
 											getName(), null).build());
 							// Closes the congratulations dialog after 5000 ms, which then triggers
 							// the back press.
-							cuponStart.timeDismiss(5000);
+							congratulationsDialog.timeDismiss(5000);
 						}
 
 						@Override

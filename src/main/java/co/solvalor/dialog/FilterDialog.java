@@ -102,12 +102,12 @@ public class FilterDialog extends Dialog{
 
             // The reload flag changes only the page sent with this request. The stored page is
             // reset later in successfulLoad().
-            int page_ = page;
+            int pageToLoad = page;
             if (reload)
-                page_ = 1;
+                pageToLoad = 1;
 
             // The order field is not sent with the request. Callers read it through getOrder().
-            ManagerData.getInstance(context).getCouponsByFilters(category, page_, province,
+            ManagerData.getInstance(context).getCouponsByFilters(category, pageToLoad, province,
                     district, locality, discount, handlerResponseData);
         }
     }
@@ -308,7 +308,7 @@ public class FilterDialog extends Dialog{
                     android.R.layout.simple_spinner_item, listData);
             spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             spinner.setAdapter(spinnerAdapter);
-            spinner.setOnItemSelectedListener(OnCatSpinnerCL);
+            spinner.setOnItemSelectedListener(onFilterSelectedListener);
 
             if (posSelected != -1)
                 spinner.setSelection(posSelected);
@@ -325,7 +325,7 @@ public class FilterDialog extends Dialog{
      * Shared by every spinner, and it dispatches on the tag title. Any exception is swallowed, so
      * a failure here leaves the state partly updated without any sign.
      */
-    private AdapterView.OnItemSelectedListener OnCatSpinnerCL = new AdapterView.OnItemSelectedListener() {
+    private AdapterView.OnItemSelectedListener onFilterSelectedListener = new AdapterView.OnItemSelectedListener() {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int pos,
                                    long id) {

@@ -104,7 +104,7 @@ public class SmsDialog extends Dialog {
 
 		// A successful send only hides the progress dialog and gives no message.
 		@Override
-		public void onSuccessResponse(Void NOT_USED) {
+		public void onSuccessResponse(Void data) {
 			if(progressDialog != null)
 				progressDialog.dismiss();
 			

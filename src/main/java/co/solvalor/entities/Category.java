@@ -11,8 +11,8 @@ public class Category extends Data{
 		return nameCategory;
 	}
 
-	public void setNameCategory(String description) {
-		this.nameCategory = description;
+	public void setNameCategory(String nameCategory) {
+		this.nameCategory = nameCategory;
 	}
 
 }

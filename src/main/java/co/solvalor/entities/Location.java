@@ -23,8 +23,8 @@ public class Location{
 		return subLocation;
 	}
 
-	public void setSubLocation(List<Location> subUbicacion) {
-		this.subLocation = subUbicacion;
+	public void setSubLocation(List<Location> subLocation) {
+		this.subLocation = subLocation;
 	}
 
 	@Override

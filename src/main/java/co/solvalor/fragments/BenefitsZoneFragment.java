@@ -34,7 +34,7 @@ import java.util.List;
  */
 public class BenefitsZoneFragment extends BaseFragment implements OnBackPressedListener {
 
-    private PullToRefreshListView categoryListView;
+    private PullToRefreshListView zoneListView;
     private View view;
     private ProgressDialog progressDialog;
     private Filter filter = null;
@@ -47,8 +47,8 @@ public class BenefitsZoneFragment extends BaseFragment implements OnBackPressedL
         if (view == null) {
 
             view = inflater.inflate(R.layout.fragment_list_coupon, null);
-            categoryListView = (PullToRefreshListView) view.findViewById(R.id.lv_couponstar_fragment);
-            categoryListView.setMode(PullToRefreshBase.Mode.DISABLED);
+            zoneListView = (PullToRefreshListView) view.findViewById(R.id.lv_couponstar_fragment);
+            zoneListView.setMode(PullToRefreshBase.Mode.DISABLED);
         }
 
         return view;
@@ -99,33 +99,33 @@ public class BenefitsZoneFragment extends BaseFragment implements OnBackPressedL
         );
     }
 
-    private void loadListView(final List<Location> filter) {
+    private void loadListView(final List<Location> locations) {
         // A null list, such as a location without sub-locations, shows nothing new.
-        if (filter != null) {
+        if (locations != null) {
             final List<ItemZone> itemList = new ArrayList<>();
-            for (Location category : filter) {
-                ItemZone item = new ItemZone(getContext(), category);
+            for (Location location : locations) {
+                ItemZone item = new ItemZone(getContext(), location);
                 itemList.add(item);
             }
 
-            categoryListView.getRefreshableView().setSelector(
+            zoneListView.getRefreshableView().setSelector(
                     android.R.color.transparent);
-            categoryListView.getRefreshableView().setDividerHeight(0);
+            zoneListView.getRefreshableView().setDividerHeight(0);
             // The first load has no AdapterGeneric yet and falls to the catch, which creates one;
             // later loads reuse it.
             try {
-                HeaderViewListAdapter hvlAdapter = (HeaderViewListAdapter) categoryListView
+                HeaderViewListAdapter hvlAdapter = (HeaderViewListAdapter) zoneListView
                         .getRefreshableView().getAdapter();
                 AdapterGeneric adapter = (AdapterGeneric) hvlAdapter
                         .getWrappedAdapter();
                 adapter.setItemsList(itemList);
                 adapter.notifyDataSetChanged();
             } catch (Exception e) {
-                categoryListView.setAdapter(new AdapterGeneric<>(
+                zoneListView.setAdapter(new AdapterGeneric<>(
                         getActivity(), itemList));
             }
 
-            categoryListView.getRefreshableView().setOnItemClickListener(
+            zoneListView.getRefreshableView().setOnItemClickListener(
                     new AdapterView.OnItemClickListener() {
 
                         @Override

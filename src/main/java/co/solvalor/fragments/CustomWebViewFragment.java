@@ -25,8 +25,8 @@ public class CustomWebViewFragment extends WebViewFragment {
 		super.onActivityCreated(savedInstanceState);
 		
 		String url = getMainUrl();
-		Intent productsWeb = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-		startActivity(productsWeb);
+		Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+		startActivity(webIntent);
 		getActivity().onBackPressed();
 	}
 

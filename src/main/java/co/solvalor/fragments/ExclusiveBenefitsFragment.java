@@ -38,7 +38,7 @@ import java.util.List;
  * 1 and rises by one after each non-empty reply.
  */
 public class ExclusiveBenefitsFragment extends BaseFragment {
-	private PullToRefreshListView mainBenefitslistView;
+	private PullToRefreshListView exclusiveBenefitsListView;
 	private View view;
 	private ProgressDialog progressDialog;
 	private List<Coupon> coupons;
@@ -76,9 +76,9 @@ public class ExclusiveBenefitsFragment extends BaseFragment {
 			}
 			coupons = new ArrayList<Coupon>();
 			view = inflater.inflate(R.layout.fragment_list_coupon, null);
-			mainBenefitslistView  = (PullToRefreshListView) view.findViewById(R.id.lv_couponstar_fragment);
-			mainBenefitslistView.setMode(Mode.BOTH);
-			mainBenefitslistView.setOnRefreshListener(new OnRefreshListener2<ListView>() {
+			exclusiveBenefitsListView = (PullToRefreshListView) view.findViewById(R.id.lv_couponstar_fragment);
+			exclusiveBenefitsListView.setMode(Mode.BOTH);
+			exclusiveBenefitsListView.setOnRefreshListener(new OnRefreshListener2<ListView>() {
 				@Override
 				public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 					// Page 1 is requested directly and page is left alone until the reply comes. A
@@ -106,10 +106,10 @@ public class ExclusiveBenefitsFragment extends BaseFragment {
 			if (!isAdded()) {
 				return;
 			}
-			mainBenefitslistView.onRefreshComplete();
+			exclusiveBenefitsListView.onRefreshComplete();
 			if (data != null && !data.isEmpty()) {
 				// Turns pulling from the end back on in case an earlier NO_DATA turned it off.
-				mainBenefitslistView.setMode(Mode.BOTH);
+				exclusiveBenefitsListView.setMode(Mode.BOTH);
 				if (reset) {
 					page = 1;
 					reset = false;
@@ -125,7 +125,7 @@ public class ExclusiveBenefitsFragment extends BaseFragment {
 		
 		@Override
 		public void onErrorResponse(TypeError error) {
-			mainBenefitslistView.onRefreshComplete();
+			exclusiveBenefitsListView.onRefreshComplete();
 			reset = false;
 			if (progressDialog != null) {
 				progressDialog.dismiss();
@@ -136,7 +136,7 @@ public class ExclusiveBenefitsFragment extends BaseFragment {
 			if (error == TypeError.NO_DATA) {
 				// NO_DATA is taken to mean there are no more pages. Only pull down stays available
 				// until a later success turns both directions back on.
-				mainBenefitslistView.setMode(Mode.PULL_FROM_START);
+				exclusiveBenefitsListView.setMode(Mode.PULL_FROM_START);
 			}else if((error == TypeError.NO_INTERNET || error == TypeError.NO_RESPONSE_WEB_SERVICE) && (coupons == null || coupons.isEmpty())){
 				setMsg(R.string.lost_connection, R.string.press_screen_reload, clickListener);
 			}else{
@@ -180,18 +180,18 @@ public class ExclusiveBenefitsFragment extends BaseFragment {
 				ItemCoupon item = new ItemCoupon(getContext(), coupon, indexCoupon);
 				itemList.add(item);
 			}
-			mainBenefitslistView.getRefreshableView().setSelector(android.R.color.transparent);
-			mainBenefitslistView.getRefreshableView().setDividerHeight(0);
+			exclusiveBenefitsListView.getRefreshableView().setSelector(android.R.color.transparent);
+			exclusiveBenefitsListView.getRefreshableView().setDividerHeight(0);
 			try {
-				HeaderViewListAdapter hvlAdapter = (HeaderViewListAdapter) mainBenefitslistView.getRefreshableView().getAdapter();
+				HeaderViewListAdapter hvlAdapter = (HeaderViewListAdapter) exclusiveBenefitsListView.getRefreshableView().getAdapter();
 				@SuppressWarnings("unchecked")
 				AdapterGeneric<ItemCoupon> adapter = (AdapterGeneric<ItemCoupon>) hvlAdapter.getWrappedAdapter();
 				adapter.setItemsList(itemList);
 				adapter.notifyDataSetChanged();
 			} catch (Exception e) {
-				mainBenefitslistView.setAdapter(new AdapterGeneric<ItemCoupon>(context, itemList));
+				exclusiveBenefitsListView.setAdapter(new AdapterGeneric<ItemCoupon>(context, itemList));
 			}
-			mainBenefitslistView.setOnItemClickListener(new OnItemClickListener() {
+			exclusiveBenefitsListView.setOnItemClickListener(new OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 					// Subtracts the header row that the pull-to-refresh list places at position 0.

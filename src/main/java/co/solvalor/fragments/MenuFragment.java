@@ -125,8 +125,8 @@ public class MenuFragment extends ListFragment {
 
         // Only MainActivity can switch content; in any other host activity the click does nothing.
         if (getActivity() instanceof MainActivity) {
-            MainActivity fca = (MainActivity) getActivity();
-            fca.switchContent(fragment);
+            MainActivity mainActivity = (MainActivity) getActivity();
+            mainActivity.switchContent(fragment);
         }
     }
 
@@ -143,7 +143,7 @@ public class MenuFragment extends ListFragment {
 
     private ItemMenu createItemOptionFromName(String name) {
         ItemMenu.Data data = new ItemMenu.Data();
-        ItemMenu temp;
+        ItemMenu item;
         try {
             Options option = Options.valueOf(name);
 
@@ -154,9 +154,9 @@ public class MenuFragment extends ListFragment {
             // counter.
             if (option.equals(Options.NOTIFICATIONS)) {
                 notificationItem = new ItemMenu.ItemMenuNotifications(getContext(), data);
-                temp = notificationItem;
+                item = notificationItem;
             } else {
-                temp = new ItemMenu(getContext(), data);
+                item = new ItemMenu(getContext(), data);
             }
         } catch (IllegalArgumentException e) {
             data.setIcon(Options.CUSTOM_WEB_VIEW.getIcon());
@@ -164,9 +164,9 @@ public class MenuFragment extends ListFragment {
             String[] parts = name.split("\\|");
             data.setName(parts[0]);
             data.setAction(parts[1]);
-            temp = new ItemMenu(getContext(), data);
+            item = new ItemMenu(getContext(), data);
         }
-        return temp;
+        return item;
     }
 
     /**

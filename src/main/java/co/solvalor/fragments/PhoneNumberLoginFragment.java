@@ -163,11 +163,11 @@ public class PhoneNumberLoginFragment extends BaseFragment {
             userNew.setOperator((String) operadoraSpinner.getSelectedItem());
             userNew.setAreaCode(areaCodeEditText.getText().toString());
             ResourceCuponStar.getInstance(getActivity()).setUser(userNew);
-            String nowUser = today();
+            String today = today();
             String dateAccess = ResourceCuponStar.getInstance(getActivity()).getDate(userNew.getDoc());
             // The counter only counts attempts on a day already stored for this doc; a new day
             // resets it to 1.
-            if (nowUser.equals(dateAccess)){
+            if (today.equals(dateAccess)){
                 int counter = ResourceCuponStar.getInstance(getActivity()).getTodayCounter();
                 // At 3 attempts today no SMS is sent; the dialog still lets the user continue to
                 // the SMS step.
@@ -182,7 +182,7 @@ public class PhoneNumberLoginFragment extends BaseFragment {
                     ResourceCuponStar.getInstance(getActivity()).saveTodayCounter(counter);
                 }
             } else{
-                ResourceCuponStar.getInstance(getActivity()).saveDate(userNew.getDoc(), nowUser);
+                ResourceCuponStar.getInstance(getActivity()).saveDate(userNew.getDoc(), today);
                 ResourceCuponStar.getInstance(getActivity()).saveTodayCounter(1);
             }
             ManagerData.getInstance(getActivity()).saveUserData(ResourceCuponStar.getInstance(getActivity()).getUser());

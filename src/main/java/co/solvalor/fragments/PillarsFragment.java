@@ -31,7 +31,7 @@ public class PillarsFragment extends BaseFragment {
 
     private View view;
 
-    private PullToRefreshListView categoryListView;
+    private PullToRefreshListView pillarsListView;
     private ProgressDialog progressDialog;
     /**
      * Pillars are kept across resumes, so the network request only runs while the list is empty.
@@ -42,8 +42,8 @@ public class PillarsFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         if (view == null) {
             view = inflater.inflate(R.layout.fragment_list_coupon, null);
-            categoryListView = ((PullToRefreshListView) view.findViewById(R.id.lv_couponstar_fragment));
-            categoryListView.setMode(PullToRefreshBase.Mode.DISABLED);
+            pillarsListView = ((PullToRefreshListView) view.findViewById(R.id.lv_couponstar_fragment));
+            pillarsListView.setMode(PullToRefreshBase.Mode.DISABLED);
         }
         return view;
     }
@@ -98,21 +98,21 @@ public class PillarsFragment extends BaseFragment {
         for (Pillar pillar : pillars) {
             itemList.add(new ItemPillar(getContext(), pillar));
         }
-        categoryListView.getRefreshableView().setSelector(android.R.color.transparent);
-        categoryListView.getRefreshableView().setDividerHeight(0);
+        pillarsListView.getRefreshableView().setSelector(android.R.color.transparent);
+        pillarsListView.getRefreshableView().setDividerHeight(0);
         try {
             // First load has no adapter, so the cast or unwrap fails and the catch installs a new
             // AdapterGeneric; later loads update the existing one in place.
-            HeaderViewListAdapter hvlAdapter = (HeaderViewListAdapter) categoryListView.getRefreshableView()
+            HeaderViewListAdapter hvlAdapter = (HeaderViewListAdapter) pillarsListView.getRefreshableView()
                     .getAdapter();
             AdapterGeneric adapter = (AdapterGeneric) hvlAdapter.getWrappedAdapter();
             adapter.setItemsList(itemList);
             adapter.notifyDataSetChanged();
         } catch (Exception e) {
-            categoryListView.setAdapter(new AdapterGeneric<ItemPillar>(
+            pillarsListView.setAdapter(new AdapterGeneric<ItemPillar>(
                     getActivity(), itemList));
         }
-        categoryListView.getRefreshableView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        pillarsListView.getRefreshableView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View clickedView,

@@ -144,7 +144,7 @@ public class ProfileFragment extends BaseFragment implements OnClickListener {
         }
     };
 
-    private AdapterView.OnItemSelectedListener OnCatSpinnerCL = new OnItemSelectedListener() {
+    private AdapterView.OnItemSelectedListener onOperatorSelectedListener = new OnItemSelectedListener() {
         @Override
         public void onNothingSelected(AdapterView<?> parent) {
         }
@@ -236,7 +236,7 @@ public class ProfileFragment extends BaseFragment implements OnClickListener {
         spinnerAdapter.setDropDownViewResource(
                 android.R.layout.simple_spinner_dropdown_item);
 
-        operatorValueSpinner.setOnItemSelectedListener(OnCatSpinnerCL);
+        operatorValueSpinner.setOnItemSelectedListener(onOperatorSelectedListener);
 
         operatorValueSpinner.setAdapter(spinnerAdapter);
 

@@ -100,11 +100,11 @@ public class SMSLoginFragment extends BaseFragment {
                 // come from a blank user.
                 if (user == null)
                     user = new User();
-                String nowUser = today();
+                String today = today();
 
                 // At most three SMS resends per user and day
                 String dateAccess = ResourceCuponStar.getInstance(getActivity()).getDate(user.getDoc());
-                if (nowUser.equals(dateAccess)) {
+                if (today.equals(dateAccess)) {
                     int counter = ResourceCuponStar.getInstance(getActivity()).getTodayCounter();
                     // The counter was set to 1 on the first send of the day, so sends 1 through 3
                     // pass and the fourth is refused; the refusal dismisses the dialog that the
@@ -118,7 +118,7 @@ public class SMSLoginFragment extends BaseFragment {
                     }
                 } else {
                     ResourceCuponStar.getInstance(getActivity()).saveDate(user.getDoc(),
-                            nowUser);
+                            today);
                     ResourceCuponStar.getInstance(getActivity()).saveTodayCounter(1);
                 }
                 progressDialog.show();

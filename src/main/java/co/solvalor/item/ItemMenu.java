@@ -24,18 +24,17 @@ public class ItemMenu extends Item<ItemMenu.Data> {
         name = (TextView) view.findViewById(R.id.option_title);
         icon = (ImageView) view.findViewById(R.id.option_icon);
 
-        // This local shadows the root view field, so the root must be reached through this.view.
-        View view = this.view.findViewById(R.id.line_divider);
+        View lineDivider = view.findViewById(R.id.line_divider);
 
-        view.setBackgroundColor(ResourceCuponStar.getInstance(context).getColorAppLight());
+        lineDivider.setBackgroundColor(ResourceCuponStar.getInstance(context).getColorAppLight());
         name.setText(data.getName());
         icon.setImageResource(data.getIcon());
     }
 
     @Override
     public void isLast() {
-        View view = this.view.findViewById(R.id.line_divider);
-        view.setVisibility(View.INVISIBLE);
+        View lineDivider = view.findViewById(R.id.line_divider);
+        lineDivider.setVisibility(View.INVISIBLE);
     }
 
     /**

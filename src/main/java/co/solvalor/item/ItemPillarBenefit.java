@@ -24,7 +24,7 @@ public class ItemPillarBenefit extends Item<PillarBenefit> {
     public ItemPillarBenefit(Context context, PillarBenefit data, int position) {
         super(context, data, R.layout.item_pillar_benefit);
 
-        TextView tvCompany = (TextView) view.findViewById(R.id.tv_pillar_benefit_title);
+        TextView tvTitle = (TextView) view.findViewById(R.id.tv_pillar_benefit_title);
         View viewLineBottom = view.findViewById(R.id.view_line_bottom);
 
         View containerHeaderLeft = view.findViewById(R.id.container_header_left_pillar_benefit_item);
@@ -71,9 +71,9 @@ public class ItemPillarBenefit extends Item<PillarBenefit> {
             viewBackgroundLeft.setBackgroundColor(color);
         }
 
-        tvCompany.setText(data.getDescription());
+        tvTitle.setText(data.getDescription());
 
-        tvCompany.setTextColor(color);
+        tvTitle.setTextColor(color);
 
         viewLineBottom.setBackgroundColor(color);
     }

@@ -66,13 +66,13 @@ public class GCMBroadcastReceiver extends BroadcastReceiver{
 
         // Set name of the notification and click action
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Intent intentParseado = MessageParser.getIntent(context, bundle);
-        String messageMessage = MessageParser.getMessage(bundle);
+        Intent notificationIntent = MessageParser.getIntent(context, bundle);
+        String message = MessageParser.getMessage(bundle);
         // The current time is used as the id so that each message gets a new notification rather
         // than replacing the previous one, and as the request code so that each notification
         // keeps a PendingIntent with its own extras.
         int notificationId = (int) System.currentTimeMillis() % Integer.MAX_VALUE;
-        PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, intentParseado, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(context)
@@ -80,10 +80,10 @@ public class GCMBroadcastReceiver extends BroadcastReceiver{
                         .setAutoCancel(true)
                         .setContentIntent(contentIntent)
                         .setContentTitle(context.getString(R.string.app_name))
-                        .setContentText(messageMessage)
+                        .setContentText(message)
                         .setPriority(NotificationCompat.PRIORITY_MAX)
                         .setStyle(new NotificationCompat.BigTextStyle()
-                                .bigText(messageMessage));
+                                .bigText(message));
         // Passed to setDefaults as a bit set of NotificationCompat.DEFAULT_* flags.
         int defaults = 19;
 
@@ -91,6 +91,6 @@ public class GCMBroadcastReceiver extends BroadcastReceiver{
         mNotificationManager.notify(notificationId, mBuilder.build());
 
         //save notifcation
-        ManagerData.getInstance(context).saveNotification(new Notification(messageMessage));
+        ManagerData.getInstance(context).saveNotification(new Notification(message));
     }
 }

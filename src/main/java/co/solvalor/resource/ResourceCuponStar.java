@@ -47,8 +47,8 @@ public class ResourceCuponStar {
 
     // Constructor
     private ResourceCuponStar(Context context) {
-        String TAG = "ResourceCupon";
-        this.sharedPreferences = context.getSharedPreferences(TAG, Context.MODE_PRIVATE);
+        String preferencesName = "ResourceCupon";
+        this.sharedPreferences = context.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
         this.context = context;
     }
 

@@ -62,8 +62,8 @@ public class JsonParser {
 		// Each discount entry is an object, and only its "microtag" value is kept; a missing tag
 		// adds an empty string.
 		for (int i = 0; arrayDiscounts != null && i < arrayDiscounts.length(); i++) {
-			JSONObject optJSONObject = arrayDiscounts.optJSONObject(i);
-			String discount = optJSONObject.optString("microtag", "");
+			JSONObject jsonDiscount = arrayDiscounts.optJSONObject(i);
+			String discount = jsonDiscount.optString("microtag", "");
 			discounts.add(discount);
 		}
 		if (!discounts.isEmpty()) {
@@ -401,9 +401,9 @@ public class JsonParser {
 		JSONArray jsonArray = json.optJSONArray("pillars");
 		List<Pillar> pillars = new ArrayList<Pillar>();
 		for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
-			Pillar mainPillar = parsePillar(jsonArray.optJSONObject(i));
-			if (mainPillar != null) {
-				pillars.add(mainPillar);
+			Pillar pillar = parsePillar(jsonArray.optJSONObject(i));
+			if (pillar != null) {
+				pillars.add(pillar);
 			}
 		}
 		return pillars;
