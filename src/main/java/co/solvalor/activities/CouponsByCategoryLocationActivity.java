@@ -477,7 +477,7 @@ public class CouponsByCategoryLocationActivity extends BaseActivity {
                     // the first position is the pull-to-refresh header
                     int i = pos - 1;
                     // the shown list may be reordered, so take the coupon from its item
-                    final Coupon coupon = (Coupon) itemList.get(i).getData();
+                    final Coupon coupon = itemList.get(i).getData();
                     if (coupon != null) {
                         Intent intent = new Intent(getApplication(), DetailCouponActivity.class);
                         intent.putExtra(DetailCouponActivity.COUPON, coupon);

@@ -3,7 +3,6 @@ package co.solvalor.activities;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
@@ -60,7 +59,7 @@ public class PillarBenefitsListActivity extends BaseActivity {
 		
 		initBaseWidgets();
 		
-		pillar = (Pillar) getIntent().getParcelableExtra(PILLAR);
+		pillar = getIntent().getParcelableExtra(PILLAR);
 		
 		if (pillar != null) {
 			setTitleHeader(pillar.getDescription());
@@ -104,7 +103,7 @@ public class PillarBenefitsListActivity extends BaseActivity {
 				Intent intent = new Intent(PillarBenefitsListActivity.this, DetailPillarBenefitActivity.class);
 				// The position is offset by one for the pull-to-refresh header row. Position 1
 				// maps to pillarBenefits.get(0).
-				intent.putExtra(DetailPillarBenefitActivity.PILLAR_BENEFIT, (Parcelable) pillarBenefits.get(position - 1));
+				intent.putExtra(DetailPillarBenefitActivity.PILLAR_BENEFIT, pillarBenefits.get(position - 1));
 				startActivity(intent);
 			}
 		});

@@ -1206,8 +1206,7 @@ public class ManagerData {
         // Only do this once, if NEW_FILE flag has not been set
         if(preferences.getBoolean(NEW_FILE, false) == false) {
 
-            String DIR_SHARED_PREF = "shared_prefs";
-            File prefsDir= new File(context.getApplicationInfo().dataDir, DIR_SHARED_PREF);
+            File prefsDir= new File(context.getApplicationInfo().dataDir, "shared_prefs");
             String filename = "";
 
             if(prefsDir.exists() && prefsDir.isDirectory()) {
@@ -1249,19 +1248,19 @@ public class ManagerData {
             key = entry.getKey();
 
             if (v instanceof String) {
-                editor.putString(key, ((String) v));
+                editor.putString(key, (String) v);
             }
             else if (v instanceof Integer) {
-                editor.putInt(key, ((Integer) v).intValue());
+                editor.putInt(key, (Integer) v);
             }
             else if (v instanceof Long) {
-                editor.putLong(key, ((Long) v).longValue());
+                editor.putLong(key, (Long) v);
             }
             else if (v instanceof Float) {
-                editor.putFloat(key, ((Float) v).floatValue());
+                editor.putFloat(key, (Float) v);
             }
             else if (v instanceof Boolean) {
-                editor.putBoolean(key, ((Boolean) v).booleanValue());
+                editor.putBoolean(key, (Boolean) v);
             }
 
         }
@@ -1284,7 +1283,7 @@ public class ManagerData {
         localStorage.saveNotification(notification);
 
         //obtiene el contador n
-        Integer notifCounts = preferences.getInt(NEW_NOTIFICATIONS, 0);
+        int notifCounts = preferences.getInt(NEW_NOTIFICATIONS, 0);
 
         //incrementa en 1 el contandor de notificaciones no leidas
         preferences.edit().putInt(NEW_NOTIFICATIONS, notifCounts + 1).commit();

@@ -82,12 +82,8 @@ public class Storage {
 	public boolean isFavorite(Coupon coupon) {
 		// A query failure is reported as "not favorite", the same as a coupon that is absent.
 		try {
-			boolean isFavorite = false;
 			Dao<Coupon, Integer> daoCoupon = dbHelper.getCouponsDao();
-			if (!daoCoupon.queryForEq("server_id", coupon.getId()).isEmpty()) {
-				isFavorite = true;
-			}
-			return isFavorite;
+			return !daoCoupon.queryForEq("server_id", coupon.getId()).isEmpty();
 		} catch (Exception e) {
 			DebugLog.e("STORAGE", e.getMessage());
 		}
@@ -104,8 +100,7 @@ public class Storage {
 		try {
 			Dao<Coupon, Integer> daoCoupon = dbHelper.getCouponsDao();
 			QueryBuilder<Coupon, Integer> queryBuilder = daoCoupon.queryBuilder();
-			List<Coupon> coupons = daoCoupon.query(queryBuilder.prepare());
-			return coupons;
+			return daoCoupon.query(queryBuilder.prepare());
 		} catch (Exception e) {
 			DebugLog.e("STORAGE", e.getMessage());
 			return new ArrayList<Coupon>();
@@ -120,9 +115,7 @@ public class Storage {
 					.queryBuilder();
 			// Newest first: descending by received_at.
 			queryBuilder.orderBy("received_at", false);
-			List<Notification> notifications = daoNotification
-					.query(queryBuilder.prepare());
-			return notifications;
+			return daoNotification.query(queryBuilder.prepare());
 		} catch (Exception e) {
 			DebugLog.e("STORAGE", e.getMessage());
 			// Unlike getFavorites, failure yields null, so callers must check before iterating.

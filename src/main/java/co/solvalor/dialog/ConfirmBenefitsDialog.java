@@ -114,23 +114,18 @@ public class ConfirmBenefitsDialog extends Dialog implements
 	protected void handlerErrorType(HandlerResponseData.TypeError error) {
 		// Only four error types produce a message; USER_WRONG and DATA_ALREADY_STORED fall to
 		// default and show nothing.
-		int messageError = 0;
 		switch (error) {
 		case ERROR_INPUT:
-			messageError = R.string.error_input;
-			showDialog(messageError);
+			showDialog(R.string.error_input);
 			break;
 		case NO_DATA:
-			messageError = R.string.no_data;
-			showDialog(messageError);
+			showDialog(R.string.no_data);
 			break;
 		case NO_INTERNET:
-			messageError = R.string.no_internet;
-			showDialog(messageError);
+			showDialog(R.string.no_internet);
 			break;
 		case NO_RESPONSE_WEB_SERVICE:
-			messageError = R.string.no_response_web_service;
-			showDialog(messageError);
+			showDialog(R.string.no_response_web_service);
 			break;
 		default:
 			break;

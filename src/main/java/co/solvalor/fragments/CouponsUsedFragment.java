@@ -173,8 +173,8 @@ public class CouponsUsedFragment extends BaseFragment{
 					// Position 0 is the header row added by the pull-to-refresh list, so pos 1
 					// maps to itemList index 0.
 					int posAux = pos - 1;
-					if (((ItemCouponUsed)itemList.get(posAux)).getData() != null) {
-						Coupon coupon = ((ItemCouponUsed)itemList.get(posAux)).getData();
+					if (itemList.get(posAux).getData() != null) {
+						Coupon coupon = itemList.get(posAux).getData();
 						Intent intent = new Intent(getActivity(), DetailCouponActivity.class);
 						intent.putExtra(DetailCouponActivity.COUPON, coupon);
 						intent.putExtra(DetailCouponActivity.USED, true);

@@ -1,7 +1,6 @@
 package co.solvalor.fragments;
 
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -172,7 +171,6 @@ public class ExclusiveBenefitsFragment extends BaseFragment {
 	 * call's itemList so positions match the rows shown.
 	 */
 	private void loadListView(List<Coupon> coupons){
-		final Context context =  getActivity();
 		if(!coupons.isEmpty()){
 			final List<ItemCoupon> itemList = new ArrayList<ItemCoupon>();
 			for (int indexCoupon = 0; indexCoupon < coupons.size(); indexCoupon++) {
@@ -189,15 +187,15 @@ public class ExclusiveBenefitsFragment extends BaseFragment {
 				adapter.setItemsList(itemList);
 				adapter.notifyDataSetChanged();
 			} catch (Exception e) {
-				exclusiveBenefitsListView.setAdapter(new AdapterGeneric<ItemCoupon>(context, itemList));
+				exclusiveBenefitsListView.setAdapter(new AdapterGeneric<ItemCoupon>(getActivity(), itemList));
 			}
 			exclusiveBenefitsListView.setOnItemClickListener(new OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 					// Subtracts the header row that the pull-to-refresh list places at position 0.
 					int posAux = pos - 1;
-					if (((ItemCoupon)itemList.get(posAux)).getData() != null) {
-						Coupon coupon = ((ItemCoupon)itemList.get(posAux)).getData();
+					if (itemList.get(posAux).getData() != null) {
+						Coupon coupon = itemList.get(posAux).getData();
 						// Marks the coupon as exclusive before it is passed to the detail screen.
 						coupon.setTipo("exclusivo");
 						Intent intent = new Intent(getActivity(), DetailCouponActivity.class);

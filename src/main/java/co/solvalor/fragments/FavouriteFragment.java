@@ -147,8 +147,8 @@ public class FavouriteFragment extends BaseFragment{
 				// pos includes the header row of the pull-to-refresh list, so it is shifted down
 				// by one.
 				int posAux = pos - 1;
-				if (((ItemCoupon)itemList.get(posAux)).getData() != null) {
-					Coupon coupon = ((ItemCoupon)itemList.get(posAux)).getData();
+				if (itemList.get(posAux).getData() != null) {
+					Coupon coupon = itemList.get(posAux).getData();
 					Intent intent = new Intent(getActivity(), DetailCouponActivity.class);
 					intent.putExtra(DetailCouponActivity.FAVORITE, true);
 					intent.putExtra(DetailCouponActivity.COUPON, coupon);

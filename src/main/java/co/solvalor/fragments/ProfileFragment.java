@@ -203,7 +203,7 @@ public class ProfileFragment extends BaseFragment implements OnClickListener {
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
                 try {
                     SpannableString span = new SpannableString(userNameEditText.getHint().toString());
-                    span.setSpan(new RelativeSizeSpan((float) 0.9), 0, userNameEditText.getHint().toString().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    span.setSpan(new RelativeSizeSpan(0.9f), 0, userNameEditText.getHint().toString().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     userNameEditText.setHint(span);
                 } catch (Exception e) {
                 }

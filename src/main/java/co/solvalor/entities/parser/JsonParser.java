@@ -63,8 +63,7 @@ public class JsonParser {
 		// adds an empty string.
 		for (int i = 0; arrayDiscounts != null && i < arrayDiscounts.length(); i++) {
 			JSONObject jsonDiscount = arrayDiscounts.optJSONObject(i);
-			String discount = jsonDiscount.optString("microtag", "");
-			discounts.add(discount);
+			discounts.add(jsonDiscount.optString("microtag", ""));
 		}
 		if (!discounts.isEmpty()) {
 			filter.setDiscounts(discounts);
@@ -330,8 +329,7 @@ public class JsonParser {
 		if (json == null)
 			return "";
 
-		String url = "";
-		url = json.optString("90x90", "");
+		String url = json.optString("90x90", "");
 		if (url.equalsIgnoreCase("")) {
 			url = json.optString("280x190", "");
 			if (url.trim().equalsIgnoreCase("")) {
@@ -352,8 +350,7 @@ public class JsonParser {
 		ArrayList<OfficeCoupon> officeCoupons = new ArrayList<OfficeCoupon>();
 
 		for (int i = 0; i < jsonArray.length(); i++) {
-			JSONObject jsonOffice = jsonArray.optJSONObject(i);
-			OfficeCoupon officeCoupon = parserOfficeCoupon(jsonOffice);
+			OfficeCoupon officeCoupon = parserOfficeCoupon(jsonArray.optJSONObject(i));
 			if (officeCoupon != null) {
 				officeCoupons.add(officeCoupon);
 			}
